@@ -1,0 +1,41 @@
+package raltania.game.multiplayerg;
+
+import javax.microedition.io.StreamConnection;
+
+final class ConnectionAcceptor extends Thread {
+
+	private final ConnectionServer server;
+
+	ConnectionAcceptor(ConnectionServer server) {
+		this.server = server;
+	}
+
+	public final void run() {
+		try {
+			StreamConnection conn;
+			DataListener dataListener = ConnectionServer.a(server).getDataListener();
+
+			// Accepts peers while listening, pausing at 3 peers, which gives 4 players with the
+			// server.
+			while (server.listening) {
+				if(ConnectionServer.a_2(server)){
+					continue;
+				}
+				conn = ConnectionServer.a_3(server).acceptAndOpen();
+				System.out.println("Connected");
+				dataListener.addConnetion(conn);
+				if (dataListener.getNumberListener() == 3) {
+					server.pauseListening();
+				}
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			// A failure after listening stopped is not shown.
+			if (server.listening) {
+				server.showError("Server couldn't be initialized");
+			}
+		}
+	}
+
+}

@@ -1,0 +1,99 @@
+package raltania.game.multiplayerg;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.StreamConnection;
+
+/**
+ * One thread per peer connection. It reads bytes until char 14 and passes each frame, without the
+ * terminator, to processData.
+ */
+final class DataReaderThread extends Thread {
+
+	private final InputStream input;
+
+	private final OutputStream output;
+
+	private final StreamConnection connection;
+
+	private final DataListener listener;
+
+	DataReaderThread(DataListener listener, InputStream input, OutputStream output, StreamConnection connection) {
+		this.listener = listener;
+		this.input = input;
+		this.output = output;
+		this.connection = connection;
+	}
+
+	public final void run() {
+		try {
+			int data;
+			StringBuffer buffer = new StringBuffer();
+
+			while ((data = input.read()) != -1) {
+				if (data == (char) 14) {
+					listener.processData(buffer.toString());
+					// The buffer is reused for the next frame. Bytes after the last char 14 at end
+					// of stream are dropped.
+					buffer.delete(0, buffer.length());
+					continue;
+				}
+				buffer.append((char) data);
+			}
+		} catch (IOException e) {
+
+		} finally {
+
+			try {
+
+				if (input != null) {
+					DataListener.a(listener).removeElement(input);
+					input.close();
+				}
+				if (output != null) {
+					DataListener.b(listener).removeElement(output);
+					output.close();
+				}
+				if (connection != null) {
+					DataListener.c(listener).removeElement(connection);
+					connection.close();
+				}
+
+			} catch (IOException e) {
+			}
+		}
+
+		MultiPlayer game = DataListener.a_2(listener).getGame();
+
+		if (DataListener.a_2(listener).isServer()) {
+			if (DataListener.a(listener).size() == 2) {
+				DataListener.a_2(listener).getServer().resumeListening();
+			}
+
+			// A lost peer ends a running game for everyone: the others get a message and a "b"
+			// frame, and the server returns to chat.
+			if (game != null && game.isPlaying()) {
+				String message = "A player's disconnected from the game.";
+				DataListener.a_2(listener).addMessage(message, "Server");
+				listener.sendData("mServer" + (char) 1 + message + (char) 14);
+				listener.sendData("b" + (char) 14);
+				DataListener.a_2(listener).showChatForm();
+			}
+		} else {
+			DataListener.a_2(listener).addMessage("Connection was closed.", "Server");
+			if (game != null && game.isPlaying()) {
+				DataListener.a_2(listener).showChatForm();
+			}
+			// Gives the client 3 seconds to see the message before the manager is destroyed.
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+			}
+			DataListener.a_2(listener).destroy();
+		}
+
+	}
+
+}

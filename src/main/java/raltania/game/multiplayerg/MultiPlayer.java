@@ -1,0 +1,124 @@
+package raltania.game.multiplayerg;
+
+import java.util.Vector;
+
+import raltania.game.BaseGame;
+import raltania.game.Card;
+import raltania.game.InvalidMove;
+import raltania.game.Player;
+import raltania.graphics.EndGame;
+import raltania.raltaNia;
+
+public final class MultiPlayer extends BaseGame {
+
+	private MultiPlayerManager manager;
+
+	public MultiPlayer(Vector deck, int atualPlayerPos, int numberOfPlayers, MultiPlayerManager manager, raltaNia midlet) {
+		super(deck, numberOfPlayers, atualPlayerPos, midlet);
+		this.manager = manager;
+		setGameStatus(true);
+	}
+
+	public final synchronized boolean jogada(Player player, Card cardToAdd) throws InvalidMove {
+
+		Card upCard = getTable().getUpCard();
+
+		if (cardToAdd.getType() != 8 && isValidMove(cardToAdd)) {
+			switch (cardToAdd.getType()) {
+			case 6:
+				penalize(getNextPlayer(), 2);
+				setColor(cardToAdd.getColor());
+				break;
+			case 9:
+				changeDirection();
+				setColor(cardToAdd.getColor());
+				break;
+			case 10:
+				super.nextPlayer();
+				setColor(cardToAdd.getColor());
+				break;
+			case 11:
+				setColor(cardToAdd.getColor());
+				break;
+			}
+		} else {
+			if (cardToAdd.getType() != 8 || player.checkHaveCard(getAtualColor(), upCard) != 4) {
+				throw new InvalidMove();
+			} else {
+				penalize(getNextPlayer(), 4);
+				getCanvas().refresh();
+				super.nextPlayer();
+			}
+		}
+
+		super.nextPlayer();
+
+		if ((cardToAdd.getType() == 7 || cardToAdd.getType() == 8) && player.isLocalPlayer()) {
+			getCanvas().chooseColor();
+			while (getChoose() == true)
+				;
+		}
+
+		int oldNumberOfCards = player.getNumberOfCards();
+		int discardedCard = player.getAtualCardP();
+
+		getTable().add2Discarded(player.discard());
+
+		if (player.isLocalPlayer()) {
+
+			if (oldNumberOfCards == 2) {
+				getCanvas().refresh();
+				setCallUno(true);
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+				}
+			}
+
+			manager.getDataListener().sendMove(discardedCard, getAtualColor(), player.getMasterPos(), getCallUno());
+
+			if (getCallUno()) {
+				penalize(player, 3);
+			}
+
+			setCallUno(false);
+
+		}
+
+		if (player.getNumberOfCards() == 0) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public final void nextPlayerRemote() {
+		System.out.println("Next remote");
+		manager.getDataListener().nextPlayer(getLocalPlayerPos());
+		super.nextPlayer();
+	}
+
+	public final void getEndForm(boolean localWin) {
+		if (localWin) {
+			manager.getDataListener().sendData("mServer\u0001" + manager.getName() + " win. \\o/" + (char) 14);
+		}
+		EndGame end = new EndGame(localWin);
+		end.startEffect();
+		getMidlet().getLCD().setCurrent(end);
+		try {
+			Thread.sleep(5000);
+		} catch (InterruptedException e) {
+		}
+		manager.showChatForm();
+	}
+
+	public final void stopPlaying() {
+		if (manager.isServer()) {
+			DataListener dataListener = manager.getDataListener();
+			dataListener.sendData("mServer\u0001" + "Server player's destroyed the game." + (char) 14);
+			dataListener.sendData("b" + (char) 14);
+			manager.showChatForm();
+		}
+		super.stopPlaying();
+	}
+}
