@@ -10,6 +10,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 import raltania.game.BaseGame;
+import raltania.game.Card;
 import raltania.game.InvalidMove;
 import raltania.game.Jogada;
 import raltania.game.Player;

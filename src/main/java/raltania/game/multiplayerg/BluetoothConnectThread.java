@@ -28,13 +28,13 @@ final class BluetoothConnectThread extends Thread {
 		try {
 			// Asks for no authentication or encryption, and master role is not required.
 			StreamConnection s = (StreamConnection) Connector.open(serviceRecord.getConnectionURL(0, false));
-			MultiPlayerManager manager = new MultiPlayerManager(BluetoothConnectionClient.a(owner),
-					BluetoothConnectionClient.a_2(owner));
+			MultiPlayerManager manager = new MultiPlayerManager(BluetoothConnectionClient.midletOf(owner),
+					BluetoothConnectionClient.serverNameOf(owner));
 			manager.getDataListener().addConnetion(s);
 		} catch (IOException e) {
 			Alert alert = new Alert("xUno ME", "Connection server error.", null, AlertType.WARNING);
 			alert.setTimeout(3000);
-			BluetoothConnectionClient.a(owner).getLCD().setCurrent(alert, BluetoothConnectionClient.a_3(owner));
+			BluetoothConnectionClient.midletOf(owner).getLCD().setCurrent(alert, BluetoothConnectionClient.previousFormOf(owner));
 		}
 	}
 

@@ -216,7 +216,7 @@ public class BluetoothConnectionClient implements DiscoveryListener, CommandList
 
     private void connectTo(int index) {
         ServiceRecord serviceRecord = (ServiceRecord) serviceRecords.elementAt(index);
-        (new a(this, serviceRecord)).start();
+        (new BluetoothConnectThread(this, serviceRecord)).start();
     }
 
     // Acesso aos campos para a thread de conexao

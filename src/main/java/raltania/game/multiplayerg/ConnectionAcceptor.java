@@ -13,15 +13,15 @@ final class ConnectionAcceptor extends Thread {
 	public final void run() {
 		try {
 			StreamConnection conn;
-			DataListener dataListener = ConnectionServer.a(server).getDataListener();
+			DataListener dataListener = ConnectionServer.managerOf(server).getDataListener();
 
 			// Accepts peers while listening, pausing at 3 peers, which gives 4 players with the
 			// server.
 			while (server.listening) {
-				if(ConnectionServer.a_2(server)){
+				if(ConnectionServer.isPaused(server)){
 					continue;
 				}
-				conn = ConnectionServer.a_3(server).acceptAndOpen();
+				conn = ConnectionServer.localServerOf(server).acceptAndOpen();
 				System.out.println("Connected");
 				dataListener.addConnetion(conn);
 				if (dataListener.getNumberListener() == 3) {

@@ -53,7 +53,7 @@ public abstract class ConnectionServer {
     }
 
     public final void listener() {
-        listenerThread = new b(this);
+        listenerThread = new ConnectionAcceptor(this);
         listenerThread.start();
     }
 

@@ -41,7 +41,7 @@ public final class DataListener {
         InputStream in = con.openInputStream();
         inputStreams.addElement(in);
         connections.addElement(con);
-        (new c(this, in, out, con)).start();
+        (new DataReaderThread(this, in, out, con)).start();
 
         if (!manager.isServer()) {
             sendData(MESSAGE + "Server" + MSG_SEPARATOR + manager.getName()

@@ -49,15 +49,15 @@ final class DataReaderThread extends Thread {
 			try {
 
 				if (input != null) {
-					DataListener.a(listener).removeElement(input);
+					DataListener.inputStreamsOf(listener).removeElement(input);
 					input.close();
 				}
 				if (output != null) {
-					DataListener.b(listener).removeElement(output);
+					DataListener.outputStreamsOf(listener).removeElement(output);
 					output.close();
 				}
 				if (connection != null) {
-					DataListener.c(listener).removeElement(connection);
+					DataListener.connectionsOf(listener).removeElement(connection);
 					connection.close();
 				}
 
@@ -65,33 +65,33 @@ final class DataReaderThread extends Thread {
 			}
 		}
 
-		MultiPlayer game = DataListener.a_2(listener).getGame();
+		MultiPlayer game = DataListener.managerOf(listener).getGame();
 
-		if (DataListener.a_2(listener).isServer()) {
-			if (DataListener.a(listener).size() == 2) {
-				DataListener.a_2(listener).getServer().resumeListening();
+		if (DataListener.managerOf(listener).isServer()) {
+			if (DataListener.inputStreamsOf(listener).size() == 2) {
+				DataListener.managerOf(listener).getServer().resumeListening();
 			}
 
 			// A lost peer ends a running game for everyone: the others get a message and a "b"
 			// frame, and the server returns to chat.
 			if (game != null && game.isPlaying()) {
 				String message = "A player's disconnected from the game.";
-				DataListener.a_2(listener).addMessage(message, "Server");
+				DataListener.managerOf(listener).addMessage(message, "Server");
 				listener.sendData("mServer" + (char) 1 + message + (char) 14);
 				listener.sendData("b" + (char) 14);
-				DataListener.a_2(listener).showChatForm();
+				DataListener.managerOf(listener).showChatForm();
 			}
 		} else {
-			DataListener.a_2(listener).addMessage("Connection was closed.", "Server");
+			DataListener.managerOf(listener).addMessage("Connection was closed.", "Server");
 			if (game != null && game.isPlaying()) {
-				DataListener.a_2(listener).showChatForm();
+				DataListener.managerOf(listener).showChatForm();
 			}
 			// Gives the client 3 seconds to see the message before the manager is destroyed.
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
 			}
-			DataListener.a_2(listener).destroy();
+			DataListener.managerOf(listener).destroy();
 		}
 
 	}
