@@ -1,0 +1,105 @@
+package raltania;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.function.Supplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import raltania.game.BaseGame;
+
+/**
+ * Starts the MIDlet as MicroEmulator does, headless in this JVM (one MIDlet per JVM), and works
+ * its keys and soft keys as a user would.
+ */
+public final class Emulator {
+
+    public static raltaNia midlet;
+
+    public static raltaNia start(String... options) {
+        String[] args = new String[options.length + 3];
+        System.arraycopy(options, 0, args, 0, options.length);
+        args[options.length] = "--appclassloader";
+        args[options.length + 1] = "system";
+        args[options.length + 2] = "raltania.raltaNia";
+        Headless.main(args);
+        midlet = (raltaNia) MIDletBridge.getCurrentMIDlet();
+        return midlet;
+    }
+
+    /** The game the MIDlet is running. */
+    public static BaseGame game() {
+        try {
+            Field f = raltaNia.class.getDeclaredField("currentGame");
+            f.setAccessible(true);
+            return (BaseGame) f.get(midlet);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static Displayable current() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** Presses and releases a key on the screen shown. */
+    public static void press(int keyCode) {
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
+        sleep(120);
+        display.keyReleased(keyCode);
+        sleep(120);
+    }
+
+    /** Presses the key of a game action (Canvas.UP, FIRE...) on the canvas shown. */
+    public static void action(int gameAction) {
+        press(((Canvas) current()).getKeyCode(gameAction));
+    }
+
+    /** Presses the soft key of the command with this label on the screen shown. */
+    public static void command(String label) throws Exception {
+        Displayable d = current();
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        Vector commands = (Vector) m.invoke(d);
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (c.getLabel().equals(label)) {
+                display().commandAction(c, d);
+                return;
+            }
+        }
+        throw new AssertionError("No command " + label + " on " + d);
+    }
+
+    /** Waits up to ms for a true answer; false if none came. */
+    public static boolean waitFor(long ms, Supplier<Boolean> condition) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (condition.get()) {
+                return true;
+            }
+            sleep(50);
+        }
+        return condition.get();
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
+    }
+}
