@@ -17,7 +17,7 @@ public abstract class BaseGame {
     private GraphicUNO canvas;
     private Player players[];
     private Table table;
-    private int atualPlayer = 0;
+    private volatile int atualPlayer = 0;
     private int atualColor;
     private int direction = 1;
     public final static int CLOCKWISE = 1;
@@ -27,10 +27,10 @@ public abstract class BaseGame {
      * throw ArrayIndexOutOfBoundsException.
      */
     private final int[] colorsRGB = {0x35B3B3, 0xFF00, 0xFF0000, 0xECF00C};
-    private boolean choose = false;
-    private boolean callUno = false;
-    private boolean playing = false;
-    private boolean waited = true;
+    private volatile boolean choose = false;
+    private volatile boolean callUno = false;
+    private volatile boolean playing = false;
+    private volatile boolean waited = true;
     private final int localPlayer;
 
     /**

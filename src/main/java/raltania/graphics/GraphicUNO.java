@@ -36,7 +36,7 @@ public class GraphicUNO extends GameCanvas {
 	/**
 	 * inputLocked and inputTimerRunning are also written by the timer threads below.
 	 */
-	private boolean showingXuno, inputLocked = false, inputTimerRunning = false;
+	private volatile boolean showingXuno, inputLocked = false, inputTimerRunning = false;
 
 
 	private String inputBuffer = "";

@@ -10,10 +10,10 @@ import raltania.raltaNia;
 public abstract class ConnectionServer {
     private raltaNia midlet;
     private String name;
-    public boolean listening;
+    public volatile boolean listening;
     private Thread listenerThread;
     private StreamConnectionNotifier localServer;
-    private boolean paused;
+    private volatile boolean paused;
     private MultiPlayerManager manager;
 
     public ConnectionServer(raltaNia midlet, String serverName) {
