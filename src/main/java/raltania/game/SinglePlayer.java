@@ -20,7 +20,6 @@ public class SinglePlayer extends BaseGame implements Runnable {
 
         getCanvas().refresh();
         gameThread = new Thread(this);
-        selectionMove.start();
 
 
     }
@@ -137,7 +136,7 @@ public class SinglePlayer extends BaseGame implements Runnable {
                             for (int i = 0; i < atualPlayer.getNumberOfCards(); i++) {
                                 carta = atualPlayer.getAtualCard();
 
-                                if ((carta.getType() != 8 || atualPlayer.checkHaveCard(getAtualColor(), carta) != 4) && !isValidMove(carta))
+                                if ((carta.getType() != 8 || atualPlayer.checkHaveCard(getAtualColor(), getTable().getUpCard()) != 4) && !isValidMove(carta))
                                     atualPlayer.moveRight();
                                 else
                                     break;
@@ -174,6 +173,7 @@ public class SinglePlayer extends BaseGame implements Runnable {
 
             if (gameThread != null)
                 gameThread.start();
+            selectionMove.start();
 
         }
 
