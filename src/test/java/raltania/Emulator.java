@@ -54,18 +54,25 @@ public final class Emulator {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
-    /** Presses and releases a key on the screen shown. */
+    /** Taps a key on the screen shown. */
     public static void press(int keyCode) {
         DisplayAccess display = display();
-        display.keyPressed(keyCode);
-        sleep(120);
-        display.keyReleased(keyCode);
-        sleep(120);
+        // A GameCanvas reads its key states under its own lock: holding it, no poll sees the key
+        // held, so a thread that polls takes one tap as one press.
+        synchronized (current()) {
+            display.keyPressed(keyCode);
+            display.keyReleased(keyCode);
+        }
+        sleep(150);
     }
 
-    /** Presses the key of a game action (Canvas.UP, FIRE...) on the canvas shown. */
+    /**
+     * Taps the key of a game action (Canvas.UP, FIRE...) on the canvas shown, and gives the
+     * threads that poll the keys (every 500 ms in the game) time to read it.
+     */
     public static void action(int gameAction) {
         press(((Canvas) current()).getKeyCode(gameAction));
+        sleep(500);
     }
 
     /** Presses the soft key of the command with this label on the screen shown. */

@@ -1,0 +1,60 @@
+package raltania.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static raltania.Emulator.press;
+import static raltania.Emulator.waitFor;
+import static raltania.game.SinglePlayerTest.hand;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import raltania.Emulator;
+import raltania.graphics.GraphicUNO;
+
+/** A screen of 240x320 (MicroEmulator's resizable device): every hand shows. */
+public class LargeLayoutTest {
+
+    private static BaseGame game;
+
+    @BeforeClass
+    public static void startGame() {
+        Emulator.start("--resizableDevice", "240", "320");
+        game = SinglePlayerTest.startAtLocalTurn(3);
+        game.getPlayer(2).setDeck(hand(new Card(Card.RED, Card.NORMAL, 1)));
+    }
+
+    /** The colour on screen at x, y. */
+    private static int pixel(int x, int y) {
+        GraphicUNO canvas = game.getCanvas();
+        canvas.refresh();
+        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(screen.getGraphics());
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void showsTheOpponentsCardBacksBesideTheTable() {
+        assertEquals(240, game.getCanvas().getWidth());
+        // The left player's hand, seat 1, in backs; the top player's one card, seat 2, in a back.
+        assertEquals(0x808080, pixel(20, 160));
+        assertEquals(0x808080, pixel(120 - 15 + 5, 45));
+    }
+
+    @Test
+    public void revealCodeShowsAnOpponentsCardsForSomeSeconds() {
+        // 1911, then 2 seconds, then the player at seat 2.
+        int[] keys = {Canvas.KEY_NUM1, Canvas.KEY_NUM9, Canvas.KEY_NUM1, Canvas.KEY_NUM1, Canvas.KEY_NUM2,
+            Canvas.KEY_NUM2};
+        for (int key : keys) {
+            press(key);
+        }
+        assertTrue(waitFor(1000, () -> pixel(120 - 15 + 5, 45) == 0xFF0000));
+        assertTrue(waitFor(4000, () -> pixel(120 - 15 + 5, 45) == 0x808080));
+    }
+}
