@@ -120,7 +120,7 @@ public class GraphicUNO extends GameCanvas {
 			}
 			
 			for ( int i = 0; i < playersDrawing.length; ++i ) {
-				GraphicPlayer gp = playerGraphics[i];
+				GraphicPlayer gp = playerGraphics[playersDrawing[i].getMasterPos()];
 				gp.repaint();
 				
 				int anchor = Graphics.VCENTER | Graphics.LEFT;
