@@ -9,12 +9,14 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import raltania.game.BaseGame;
+import raltania.graphics.GraphicUNO;
 
 /**
  * Starts the MIDlet as MicroEmulator does, headless in this JVM (one MIDlet per JVM), and works
@@ -52,6 +54,16 @@ public final class Emulator {
 
     private static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** The colour the canvas shows at x, y after a refresh. */
+    public static int pixel(GraphicUNO canvas, int x, int y) {
+        canvas.refresh();
+        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(screen.getGraphics());
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     /** Taps a key on the screen shown. */

@@ -7,13 +7,11 @@ import static raltania.Emulator.waitFor;
 import static raltania.game.SinglePlayerTest.hand;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import raltania.Emulator;
-import raltania.graphics.GraphicUNO;
 
 /** A screen of 240x320 (MicroEmulator's resizable device): every hand shows. */
 public class LargeLayoutTest {
@@ -27,15 +25,8 @@ public class LargeLayoutTest {
         game.getPlayer(2).setDeck(hand(new Card(Card.RED, Card.NORMAL, 1)));
     }
 
-    /** The colour on screen at x, y. */
     private static int pixel(int x, int y) {
-        GraphicUNO canvas = game.getCanvas();
-        canvas.refresh();
-        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
-        canvas.paint(screen.getGraphics());
-        int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
+        return Emulator.pixel(game.getCanvas(), x, y);
     }
 
     @Test

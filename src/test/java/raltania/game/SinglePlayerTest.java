@@ -12,7 +12,6 @@ import static raltania.Emulator.waitFor;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -169,15 +168,9 @@ public class SinglePlayerTest {
     public void compactLayoutShowsOnlyTheLocalHand() {
         play(4, RED3, RED5, RED6);
         GraphicUNO canvas = game.getCanvas();
-        canvas.refresh();
-        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
-        canvas.paint(screen.getGraphics());
-        int[] pixel = new int[1];
         // No side hands: where the large layout has the left player's backs, there is background.
-        screen.getRGB(pixel, 0, 1, 20, canvas.getHeight() / 2, 1, 1);
-        assertEquals(0, pixel[0] & 0xFFFFFF);
+        assertEquals(0, Emulator.pixel(canvas, 20, canvas.getHeight() / 2));
         // The local hand at the bottom shows its first card's face.
-        screen.getRGB(pixel, 0, 1, canvas.getWidth() / 2 - 22, canvas.getHeight() - 40, 1, 1);
-        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
+        assertEquals(0xFF0000, Emulator.pixel(canvas, canvas.getWidth() / 2 - 22, canvas.getHeight() - 40));
     }
 }

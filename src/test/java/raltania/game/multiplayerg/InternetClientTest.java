@@ -1,0 +1,136 @@
+package raltania.game.multiplayerg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static raltania.Emulator.current;
+import static raltania.Emulator.waitFor;
+
+import java.net.ServerSocket;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import raltania.Emulator;
+import raltania.MultiPlayerForm;
+import raltania.game.BaseGame;
+import raltania.game.Card;
+import raltania.graphics.GraphicUNO;
+import raltania.graphics.Menu;
+
+/** Internet multiplayer with the MIDlet joining: the test is the server it joins. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class InternetClientTest {
+
+    private static final String SESSION = "c" + System.nanoTime() % 100000;
+    private static ServerSocket host;
+    private static Net.Peer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Net.startSessionService();
+        Emulator.start();
+    }
+
+    private static boolean alert(String text) {
+        return current() instanceof Alert && text.equals(((Alert) current()).getString());
+    }
+
+    @Test
+    public void a_theFormChecksTheNamesAndSwapsTheLastField() throws Exception {
+        MultiPlayerForm form = Net.form(0, 0, "", null);
+        assertTrue(form.get(3) instanceof javax.microedition.lcdui.ChoiceGroup);
+        Emulator.command("Ok");
+        assertTrue(waitFor(2000, () -> alert("Invalid player name.")));
+        assertTrue(waitFor(5000, () -> current() == form));
+        Emulator.command("Back");
+
+        Net.form(1, 0, "Bob", "");
+        assertTrue(current().getClass() == MultiPlayerForm.class && ((Form) current()).get(3) instanceof TextField);
+        Emulator.command("Ok");
+        assertTrue(waitFor(2000, () -> alert("Invalid session name.")));
+        assertTrue(waitFor(5000, () -> current() instanceof MultiPlayerForm));
+        Emulator.command("Back");
+    }
+
+    @Test
+    public void b_theServiceAnswersSessionExistsAndSessionDoesNotExist() throws Exception {
+        assertEquals(0, Net.ask("manageSession.php?session=" + SESSION + "x&port=1&type=a")[0]);
+        Net.form(1, 1, "Bob", SESSION + "x");
+        Emulator.command("Ok");
+        assertTrue(waitFor(5000, () -> alert("Session exists.")));
+        assertTrue(waitFor(5000, () -> current() instanceof MultiPlayerForm));
+        Emulator.command("Back");
+
+        Net.form(1, 0, "Bob", SESSION + "y");
+        Emulator.command("Ok");
+        assertTrue(waitFor(5000, () -> alert("Session doesn't exist.")));
+        assertTrue(waitFor(5000, () -> current() instanceof MultiPlayerForm));
+        Emulator.command("Back");
+    }
+
+    @Test
+    public void c_joinConnectsAndAnnouncesThePlayer() throws Exception {
+        host = new ServerSocket(0);
+        assertEquals(0, Net.ask("manageSession.php?session=" + SESSION + "&port=" + host.getLocalPort() + "&type=a")[0]);
+        Net.form(1, 0, "Bob", SESSION);
+        Emulator.command("Ok");
+        server = new Net.Peer(host.accept());
+        assertEquals("mServer\1Bob has connected.", server.read());
+        server.send("mServer\1Bob has connected.");
+        assertTrue(waitFor(3000, () -> Net.newest().equals("Server says: Bob has connected.")));
+    }
+
+    @Test
+    public void d_theClientsMessageGoesToTheServer() throws Exception {
+        ((TextField) ((Form) current()).get(0)).setString("hi all");
+        Emulator.command("Send");
+        assertEquals("mBob\1hi all", server.read());
+        server.send("mBob\1hi all");
+        assertTrue(waitFor(3000, () -> Net.newest().equals("Bob says: hi all")));
+    }
+
+    @Test
+    public void e_theGameFrameDealsTheServersDeckInSeatOne() throws Exception {
+        Vector deck = BaseGame.createDeck();
+        StringBuffer frame = new StringBuffer().append(DataListener.GAME);
+        for (int i = 0; i < deck.size(); i++) {
+            frame.append(DataListener.CARD_DELIMITER).append(deck.elementAt(i).toString());
+        }
+        server.send(frame.append((char) 1).append((char) 3).append((char) 2).toString());
+        assertTrue(waitFor(3000, () -> current() instanceof GraphicUNO));
+        MultiPlayer game = (MultiPlayer) Net.field(current(), "game");
+        assertEquals(3, game.getAllPlayers().length);
+        assertEquals(1, game.getLocalPlayerPos());
+        assertEquals(2, game.getAtualPlayerPos());
+        assertEquals(deck.elementAt(7).toString(), game.getLocalPlayer().getCard(0).toString());
+        assertEquals(deck.elementAt(21).toString(), game.getTable().getUpCard().toString());
+        // The compact screen shows this seat's own hand at the bottom: blue 8 first.
+        GraphicUNO canvas = game.getCanvas();
+        assertEquals(0x35B3B3, Emulator.pixel(canvas, canvas.getWidth() / 2 - 52, canvas.getHeight() - 40));
+
+        // Seat 2 plays its sixth card, green 1 on the green 3; the copy here follows.
+        Card played = game.getPlayer(2).getCard(5);
+        server.send("" + DataListener.MOVE + (char) 5 + (char) 2 + (char) 1 + (char) 0);
+        assertTrue(waitFor(3000, () -> game.getTable().getUpCard() == played));
+        assertEquals(0, game.getAtualPlayerPos());
+
+        server.send("" + DataListener.BACK_CHAT);
+        assertTrue(waitFor(3000, () -> current() instanceof Form && "xUNO ME".equals(current().getTitle())));
+    }
+
+    @Test
+    public void f_backTellsTheOthersAndLeaves() throws Exception {
+        Emulator.command("Back");
+        assertEquals("mServer\1Bob has desconnected.", server.read());
+        assertNull(server.read());
+        assertTrue(waitFor(5000, () -> current() instanceof Menu));
+    }
+}
