@@ -144,7 +144,7 @@ public class InternetServerTest {
         Emulator.command("Play");
         assertEquals(DataListener.GAME, peer.read().charAt(0));
         assertTrue(waitFor(3000, () -> current() instanceof GraphicUNO));
-        peer.socket.close();
+        peer.close();
         assertTrue(waitFor(3000, InternetServerTest::chatShown));
         assertEquals("Server says: A player's disconnected from the game.", Net.newest());
     }

@@ -5,6 +5,7 @@ import static raltania.Emulator.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +14,7 @@ import java.net.BindException;
 import java.net.Socket;
 import java.net.URL;
 
+import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
@@ -74,17 +76,35 @@ final class Net {
         return f.get(o);
     }
 
-    /** A peer across a socket, speaking DataListener's frames. */
+    /** A peer across a socket or a Bluetooth connection, speaking DataListener's frames. */
     static final class Peer {
-        final Socket socket;
+        final InputStream in;
+        final OutputStream out;
+        final Closeable connection;
 
         Peer(Socket socket) throws IOException {
-            this.socket = socket;
+            this(socket.getInputStream(), socket.getOutputStream(), socket);
             socket.setSoTimeout(10000);
         }
 
+        Peer(StreamConnection connection) throws IOException {
+            this(connection.openInputStream(), connection.openOutputStream(), connection::close);
+        }
+
+        private Peer(InputStream in, OutputStream out, Closeable connection) {
+            this.in = in;
+            this.out = out;
+            this.connection = connection;
+        }
+
+        /** Closes the streams and the connection: a Bluetooth connection ends only with all three. */
+        void close() throws IOException {
+            in.close();
+            out.close();
+            connection.close();
+        }
+
         void send(String frame) throws IOException {
-            OutputStream out = socket.getOutputStream();
             out.write((frame + (char) DataListener.DATA_DELIMITER).getBytes("ISO-8859-1"));
             out.flush();
         }
@@ -92,7 +112,7 @@ final class Net {
         /** The next frame, without its delimiter; null at the end of the stream. */
         String read() throws IOException {
             StringBuilder frame = new StringBuilder();
-            for (int b; (b = socket.getInputStream().read()) != -1;) {
+            for (int b; (b = in.read()) != -1;) {
                 if (b == DataListener.DATA_DELIMITER) {
                     return frame.toString();
                 }
