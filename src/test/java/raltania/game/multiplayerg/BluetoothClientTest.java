@@ -1,0 +1,107 @@
+package raltania.game.multiplayerg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static raltania.Emulator.current;
+import static raltania.Emulator.waitFor;
+import static raltania.game.multiplayerg.BluetoothServerTest.onOtherDevice;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.LocalDevice;
+import javax.microedition.io.StreamConnectionNotifier;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.intel.bluetooth.MicroeditionConnector;
+
+import raltania.Emulator;
+import raltania.MultiPlayerForm;
+
+/** Bluetooth multiplayer with the MIDlet joining: the test stands in for the other device. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BluetoothClientTest {
+
+    private static StreamConnectionNotifier service;
+
+    @BeforeClass
+    public static void start() {
+        BluetoothServerTest.start();
+    }
+
+    private static void join(boolean first) throws Exception {
+        ((ChoiceGroup) Net.form(0, 0, "Bob", null).get(3)).setSelectedFlags(new boolean[] {first});
+        Emulator.command("Ok");
+    }
+
+    private static void alertThenForm(String text) {
+        assertTrue(waitFor(20000, () -> current() instanceof Alert && text.equals(((Alert) current()).getString())));
+        assertTrue(waitFor(5000, () -> current() instanceof MultiPlayerForm));
+    }
+
+    /** The test's device accepts the next connection and reads its first frame. */
+    private static Future<String> accept() {
+        return Executors.newSingleThreadExecutor().submit(() -> {
+            Net.Peer ann = new Net.Peer(service.acceptAndOpen());
+            String hello = ann.read();
+            ann.close();
+            return hello;
+        });
+    }
+
+    @Test
+    public void a_noOtherDeviceGivesNoDevicesFound() throws Exception {
+        join(true);
+        alertThenForm("No devices found");
+        Emulator.command("Back");
+    }
+
+    @Test
+    public void b_aDeviceWithoutTheServiceGivesNoServersFound() throws Exception {
+        onOtherDevice(() -> {
+            LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
+            return null;
+        });
+        join(true);
+        alertThenForm("No servers found.");
+        Emulator.command("Back");
+    }
+
+    @Test
+    public void c_joinStopsAtTheFirstServerAndConnects() throws Exception {
+        service = onOtherDevice(() -> {
+            LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
+            return (StreamConnectionNotifier) MicroeditionConnector.open(
+                    "btspp://localhost:" + BluetoothConnectionServer.UUID + ";name=Ann");
+        });
+        Future<String> hello = accept();
+        join(true);
+        assertEquals("mServer\1Bob has connected.", hello.get());
+        assertTrue(waitFor(5000, () -> Net.newest().equals("Server says: Connection was closed.")));
+    }
+
+    @Test
+    public void d_joinListsTheServersToChooseFrom() throws Exception {
+        join(false);
+        assertTrue(waitFor(20000, () -> current() instanceof Form && ((Form) current()).get(0) instanceof ChoiceGroup));
+        ChoiceGroup servers = (ChoiceGroup) ((Form) current()).get(0);
+        assertEquals(1, servers.size());
+        assertTrue(servers.getString(0), servers.getString(0).startsWith("Ann ("));
+        Emulator.command("Back");
+        assertTrue(waitFor(3000, () -> current() instanceof MultiPlayerForm));
+
+        Emulator.command("Ok");
+        assertTrue(waitFor(20000, () -> current() instanceof Form && ((Form) current()).get(0) instanceof ChoiceGroup));
+        Future<String> hello = accept();
+        Emulator.command("Connect");
+        assertEquals("mServer\1Bob has connected.", hello.get());
+    }
+}
