@@ -9,8 +9,12 @@ import static raltania.game.multiplayerg.BluetoothServerTest.onOtherDevice;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import java.util.Vector;
+
+import javax.bluetooth.DeviceClass;
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
+import javax.bluetooth.RemoteDevice;
 import javax.microedition.io.StreamConnectionNotifier;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -25,6 +29,7 @@ import com.intel.bluetooth.MicroeditionConnector;
 
 import raltania.Emulator;
 import raltania.MultiPlayerForm;
+import raltania.graphics.Menu;
 
 /** Bluetooth multiplayer with the MIDlet joining: the test stands in for the other device. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -103,5 +108,20 @@ public class BluetoothClientTest {
         Future<String> hello = accept();
         Emulator.command("Connect");
         assertEquals("mServer\1Bob has connected.", hello.get());
+    }
+
+    @Test
+    public void e_onlyComputersAndPhonesAreKeptAsDevices() throws Exception {
+        assertTrue(waitFor(8000, () -> current() instanceof Menu));
+        BluetoothConnectionClient client = new BluetoothConnectionClient(Emulator.midlet, null, "Bob", true);
+        java.lang.reflect.Field devices = BluetoothConnectionClient.class.getDeclaredField("devices");
+        devices.setAccessible(true);
+        devices.set(client, new Vector());
+        int[] classes = {0x1F00, 0x200, 0x100, 0x500};
+        for (int i = 0; i < classes.length; i++) {
+            client.deviceDiscovered(new RemoteDevice("0B100000009" + i) {}, new DeviceClass(classes[i]));
+        }
+        assertEquals(2, ((Vector) devices.get(client)).size());
+        Emulator.midlet.setMain();
     }
 }

@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -121,6 +122,16 @@ public class InternetClientTest {
         server.send("" + DataListener.MOVE + (char) 5 + (char) 2 + (char) 1 + (char) 0);
         assertTrue(waitFor(3000, () -> game.getTable().getUpCard() == played));
         assertEquals(0, game.getAtualPlayerPos());
+
+        // This seat draws with 5, still cannot play, and passes: the server reads its seat.
+        game.setAtualPlayer(1);
+        Vector hand = new Vector();
+        hand.addElement(new Card(Card.RED, Card.NORMAL, 5));
+        game.getLocalPlayer().setDeck(hand);
+        game.getTable().getDeck().insertElementAt(new Card(Card.YELLOW, Card.NORMAL, 6), 0);
+        Emulator.press(Canvas.KEY_NUM5);
+        assertEquals("" + DataListener.NEXT_PLAYER + (char) 1, server.read());
+        assertEquals(2, game.getAtualPlayerPos());
 
         server.send("" + DataListener.BACK_CHAT);
         assertTrue(waitFor(3000, () -> current() instanceof Form && "xUNO ME".equals(current().getTitle())));
