@@ -78,6 +78,13 @@ public final class Emulator {
         sleep(150);
     }
 
+    /** Taps the screen at x, y. */
+    public static void tap(int x, int y) {
+        display().pointerPressed(x, y);
+        display().pointerReleased(x, y);
+        sleep(150);
+    }
+
     /**
      * Taps the key of a game action (Canvas.UP, FIRE...) on the canvas shown, and gives the
      * threads that poll the keys (every 500 ms in the game) time to read it.

@@ -9,11 +9,14 @@ import static raltania.game.SinglePlayerTest.hand;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import raltania.Emulator;
 
 /** A screen of 240x320 (MicroEmulator's resizable device): every hand shows. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LargeLayoutTest {
 
     private static BaseGame game;
@@ -47,5 +50,19 @@ public class LargeLayoutTest {
         }
         assertTrue(waitFor(1000, () -> pixel(120 - 15 + 5, 45) == 0xFF0000));
         assertTrue(waitFor(4000, () -> pixel(120 - 15 + 5, 45) == 0x808080));
+    }
+
+    @Test
+    public void z_tapsSelectAndPlayACardOnTheLocalTurn() {
+        Card red5 = new Card(Card.RED, Card.NORMAL, 5);
+        game.getTable().add2Discarded(new Card(Card.RED, Card.NORMAL, 3));
+        game.setColor(Card.RED);
+        game.getLocalPlayer().setDeck(hand(new Card(Card.BLUE, Card.NORMAL, 7), red5, new Card(Card.BLUE, Card.NORMAL, 1)));
+        game.getLocalPlayer().setAtual(0);
+        // Three cards span x 90 to 150 from y 252: the second is at 105 to 120.
+        Emulator.tap(110, 270);
+        assertTrue(waitFor(2000, () -> game.getLocalPlayer().getAtualCardP() == 1));
+        Emulator.tap(110, 270);
+        assertTrue(waitFor(2000, () -> game.getTable().getUpCard() == red5));
     }
 }
