@@ -18,6 +18,7 @@ import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import raltania.Emulator;
@@ -66,8 +67,11 @@ final class Net {
 
     /** The chat form's newest message, "label text". */
     static String newest() {
+        if (!(current() instanceof Form) || !"xUNO ME".equals(current().getTitle())) {
+            return "";
+        }
         Form chat = (Form) current();
-        return chat.size() < 2 ? "" : chat.get(1).getLabel() + " " + ((javax.microedition.lcdui.StringItem) chat.get(1)).getText();
+        return chat.size() < 2 ? "" : chat.get(1).getLabel() + " " + ((StringItem) chat.get(1)).getText();
     }
 
     static Object field(Object o, String name) throws ReflectiveOperationException {
