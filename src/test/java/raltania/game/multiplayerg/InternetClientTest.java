@@ -123,7 +123,9 @@ public class InternetClientTest {
         assertTrue(waitFor(3000, () -> game.getTable().getUpCard() == played));
         assertEquals(0, game.getAtualPlayerPos());
 
-        // This seat draws with 5, still cannot play, and passes: the server reads its seat.
+        // This seat draws with 5, still cannot play, and passes: the server reads its seat. The key
+        // waits until the move's own screen refresh is done, as a player would.
+        Emulator.sleep(1000);
         game.setAtualPlayer(1);
         Vector hand = new Vector();
         hand.addElement(new Card(Card.RED, Card.NORMAL, 5));
