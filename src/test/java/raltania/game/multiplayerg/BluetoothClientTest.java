@@ -16,7 +16,6 @@ import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
 import javax.microedition.io.StreamConnectionNotifier;
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 
@@ -47,11 +46,6 @@ public class BluetoothClientTest {
         Emulator.command("Ok");
     }
 
-    private static void alertThenForm(String text) {
-        assertTrue(waitFor(20000, () -> current() instanceof Alert && text.equals(((Alert) current()).getString())));
-        assertTrue(waitFor(5000, () -> current() instanceof MultiPlayerForm));
-    }
-
     /** The test's device accepts the next connection and reads its first frame. */
     private static Future<String> accept() {
         return Executors.newSingleThreadExecutor().submit(() -> {
@@ -65,7 +59,7 @@ public class BluetoothClientTest {
     @Test
     public void a_noOtherDeviceGivesNoDevicesFound() throws Exception {
         join(true);
-        alertThenForm("No devices found");
+        Net.alertThenForm("No devices found", 20000);
         Emulator.command("Back");
     }
 
@@ -76,7 +70,7 @@ public class BluetoothClientTest {
             return null;
         });
         join(true);
-        alertThenForm("No servers found.");
+        Net.alertThenForm("No servers found.", 20000);
         Emulator.command("Back");
     }
 

@@ -56,8 +56,7 @@ public class InternetClientTest {
         Net.form(1, 0, "Bob", "");
         assertTrue(current().getClass() == MultiPlayerForm.class && ((Form) current()).get(3) instanceof TextField);
         Emulator.command("Ok");
-        assertTrue(waitFor(2000, () -> alert("Invalid session name.")));
-        assertTrue(waitFor(5000, () -> current() instanceof MultiPlayerForm));
+        Net.alertThenForm("Invalid session name.", 2000);
         Emulator.command("Back");
     }
 
@@ -66,14 +65,12 @@ public class InternetClientTest {
         assertEquals(0, Net.ask("manageSession.php?session=" + SESSION + "x&port=1&type=a")[0]);
         Net.form(1, 1, "Bob", SESSION + "x");
         Emulator.command("Ok");
-        assertTrue(waitFor(5000, () -> alert("Session exists.")));
-        assertTrue(waitFor(5000, () -> current() instanceof MultiPlayerForm));
+        Net.alertThenForm("Session exists.", 5000);
         Emulator.command("Back");
 
         Net.form(1, 0, "Bob", SESSION + "y");
         Emulator.command("Ok");
-        assertTrue(waitFor(5000, () -> alert("Session doesn't exist.")));
-        assertTrue(waitFor(5000, () -> current() instanceof MultiPlayerForm));
+        Net.alertThenForm("Session doesn't exist.", 5000);
         Emulator.command("Back");
     }
 

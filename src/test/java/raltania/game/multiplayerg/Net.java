@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.net.URL;
 
 import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
@@ -63,6 +64,12 @@ final class Net {
             ((TextField) form.get(3)).setString(session);
         }
         return form;
+    }
+
+    /** Waits up to ms for an alert with this text, then for the multiplayer form it returns to. */
+    static void alertThenForm(String text, long ms) {
+        assertTrue(waitFor(ms, () -> current() instanceof Alert && text.equals(((Alert) current()).getString())));
+        assertTrue(waitFor(5000, () -> current() instanceof MultiPlayerForm));
     }
 
     /** The chat form's newest message, "label text". */
