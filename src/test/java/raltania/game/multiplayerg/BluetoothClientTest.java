@@ -87,10 +87,15 @@ public class BluetoothClientTest {
         assertTrue(waitFor(5000, () -> Net.newest().equals("Server says: Connection was closed.")));
     }
 
+    /** The client's own form shows the servers found; the multiplayer form's first item is a ChoiceGroup too. */
+    private static boolean serverList() {
+        return "xUno ME - Bluetooth".equals(current().getTitle()) && ((Form) current()).get(0) instanceof ChoiceGroup;
+    }
+
     @Test
     public void d_joinListsTheServersToChooseFrom() throws Exception {
         join(false);
-        assertTrue(waitFor(20000, () -> current() instanceof Form && ((Form) current()).get(0) instanceof ChoiceGroup));
+        assertTrue(waitFor(20000, BluetoothClientTest::serverList));
         ChoiceGroup servers = (ChoiceGroup) ((Form) current()).get(0);
         assertEquals(1, servers.size());
         assertTrue(servers.getString(0), servers.getString(0).startsWith("Ann ("));
@@ -98,7 +103,7 @@ public class BluetoothClientTest {
         assertTrue(waitFor(3000, () -> current() instanceof MultiPlayerForm));
 
         Emulator.command("Ok");
-        assertTrue(waitFor(20000, () -> current() instanceof Form && ((Form) current()).get(0) instanceof ChoiceGroup));
+        assertTrue(waitFor(20000, BluetoothClientTest::serverList));
         Future<String> hello = accept();
         Emulator.command("Connect");
         assertEquals("mServer\1Bob has connected.", hello.get());
