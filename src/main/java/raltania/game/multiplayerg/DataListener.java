@@ -77,7 +77,7 @@ public final class DataListener {
                 char pos = data.charAt(2);
                 MultiPlayer game = manager.getGame();
 
-                if (pos != game.getLocalPlayerPos())
+                if (game != null && pos != game.getLocalPlayerPos())
                 {
                     // Penaliza o jogador atual se ele nao tem carta para jogar.
                     Player atual = game.getAtualPlayer();
@@ -123,7 +123,7 @@ public final class DataListener {
 
                 game = manager.getGame();
 
-                if (data.charAt(1) != game.getLocalPlayerPos())
+                if (game != null && data.charAt(1) != game.getLocalPlayerPos())
                 {
                     game.penalize(game.getAtualPlayer(), 1); // penaliza o jogador
                     game.nextPlayer();

@@ -120,5 +120,10 @@ public final class MultiPlayer extends BaseGame {
 			manager.showChatForm();
 		}
 		super.stopPlaying();
+		// A client leaves the session once its game is stopped, so that its reader thread, ending
+		// with the connections, does not bring the chat back over the menu.
+		if (!manager.isServer()) {
+			manager.leave();
+		}
 	}
 }

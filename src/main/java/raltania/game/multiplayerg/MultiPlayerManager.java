@@ -123,6 +123,14 @@ public final class MultiPlayerManager implements CommandListener {
 		}
 
 		// back command
+		leave();
+	}
+
+	/**
+	 * Leaves the session: a client tells the others first, then all connections close and the main
+	 * menu shows.
+	 */
+	public final void leave() {
 		if (!server) {
 			// Only a client announces leaving. The server just closes all connections.
 			dataListener.sendData("mServer" + (char) 1 + getName() + " has desconnected." + (char) 14);

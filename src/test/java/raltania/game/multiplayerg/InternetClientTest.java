@@ -95,16 +95,25 @@ public class InternetClientTest {
         assertTrue(waitFor(3000, () -> Net.newest().equals("Bob says: hi all")));
     }
 
-    @Test
-    public void e_theGameFrameDealsTheServersDeckInSeatOne() throws Exception {
-        Vector deck = BaseGame.createDeck();
+    /** The server deals the deck unshuffled: this is seat 1 of 3, and seat 2 plays first. */
+    private static MultiPlayer deal(Vector deck) throws Exception {
         StringBuffer frame = new StringBuffer().append(DataListener.GAME);
         for (int i = 0; i < deck.size(); i++) {
             frame.append(DataListener.CARD_DELIMITER).append(deck.elementAt(i).toString());
         }
         server.send(frame.append((char) 1).append((char) 3).append((char) 2).toString());
         assertTrue(waitFor(3000, () -> current() instanceof GraphicUNO));
-        MultiPlayer game = (MultiPlayer) Net.field(current(), "game");
+        return (MultiPlayer) Net.field(current(), "game");
+    }
+
+    private static boolean chat() {
+        return current() instanceof Form && "xUNO ME".equals(current().getTitle());
+    }
+
+    @Test
+    public void e_theGameFrameDealsTheServersDeckInSeatOne() throws Exception {
+        Vector deck = BaseGame.createDeck();
+        MultiPlayer game = deal(deck);
         assertEquals(3, game.getAllPlayers().length);
         assertEquals(1, game.getLocalPlayerPos());
         assertEquals(2, game.getAtualPlayerPos());
@@ -133,7 +142,26 @@ public class InternetClientTest {
         assertEquals(2, game.getAtualPlayerPos());
 
         server.send("" + DataListener.BACK_CHAT);
-        assertTrue(waitFor(3000, () -> current() instanceof Form && "xUNO ME".equals(current().getTitle())));
+        assertTrue(waitFor(3000, InternetClientTest::chat));
+    }
+
+    @Test
+    public void ea_aClientThatWinsStillHearsTheChat() throws Exception {
+        MultiPlayer game = deal(BaseGame.createDeck());
+        game.setAtualPlayer(1);
+        Vector hand = new Vector();
+        hand.addElement(game.getTable().getUpCard());
+        game.getLocalPlayer().setDeck(hand);
+        Emulator.press(Canvas.KEY_NUM5);
+        String move = server.read();
+        assertEquals(DataListener.MOVE, move.charAt(0));
+        assertEquals("mServer\1Bob win. \\o/", server.read());
+
+        // As the server does, after its own end screen: the move and the message go back to all.
+        assertTrue(waitFor(8000, InternetClientTest::chat));
+        server.send(move);
+        server.send("mServer\1Bob win. \\o/");
+        assertTrue(waitFor(3000, () -> Net.newest().equals("Server says: Bob win. \\o/")));
     }
 
     @Test
@@ -142,5 +170,25 @@ public class InternetClientTest {
         assertEquals("mServer\1Bob has desconnected.", server.read());
         assertNull(server.read());
         assertTrue(waitFor(5000, () -> current() instanceof Menu));
+    }
+
+    @Test
+    public void g_starInAGameTellsTheOthersAndLeavesForTheMenu() throws Exception {
+        // After Back, the reader thread shows the menu again 3 s later.
+        Emulator.sleep(3500);
+        Net.form(1, 0, "Bob", SESSION);
+        Emulator.command("Ok");
+        server = new Net.Peer(host.accept());
+        assertEquals("mServer\1Bob has connected.", server.read());
+        deal(BaseGame.createDeck());
+        Emulator.press(Canvas.KEY_STAR);
+        assertEquals("mServer\1Bob has desconnected.", server.read());
+        assertNull(server.read());
+        assertTrue(waitFor(5000, () -> current() instanceof Menu));
+
+        // The menu's keys work, once the reader thread has shown it again.
+        Emulator.sleep(3500);
+        Net.form(1, 0, "Bob", SESSION);
+        Emulator.command("Back");
     }
 }
