@@ -289,12 +289,14 @@ public abstract class BaseGame {
      * +1 or -1.
      */
     public final void nextPlayer() {
-        atualPlayer += direction;
-        if (atualPlayer == -1) {
-            atualPlayer = (players.length - 1);
-        } else if (atualPlayer >= players.length) {
-            atualPlayer = 0;
+        // The seat is wrapped before it is written: other threads read atualPlayer at any time.
+        int next = atualPlayer + direction;
+        if (next == -1) {
+            next = (players.length - 1);
+        } else if (next >= players.length) {
+            next = 0;
         }
+        atualPlayer = next;
     }
 
     public final void changeDirection() {

@@ -145,6 +145,24 @@ public class GameRulesTest {
     }
 
     @Test
+    public void anotherThreadNeverReadsASeatOutOfRange() throws InterruptedException {
+        SinglePlayer game = game(RED3);
+        Thread turns = new Thread(() -> {
+            for (int i = 1; i < 400000; i++) {
+                game.nextPlayer();
+                if (i % 1000 == 0) {
+                    game.changeDirection();
+                }
+            }
+        });
+        turns.start();
+        // As the computer's thread spins during the player's turn.
+        while (turns.isAlive()) {
+            game.getAtualPlayer();
+        }
+    }
+
+    @Test
     public void tableRefillsFromTheDiscardsAndSkipsWildsForTheFirstCard() {
         Table table = new Table(hand(JOKER, JOKER4, RED5));
         assertSame(RED5, table.getCard(true));
