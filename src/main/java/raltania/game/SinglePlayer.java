@@ -136,7 +136,7 @@ public class SinglePlayer extends BaseGame implements Runnable {
                             for (int i = 0; i < atualPlayer.getNumberOfCards(); i++) {
                                 carta = atualPlayer.getAtualCard();
 
-                                if ((carta.getType() != 8 || atualPlayer.checkHaveCard(getAtualColor(), getTable().getUpCard()) != 4) && !isValidMove(carta))
+                                if (carta.getType() == 8 ? atualPlayer.checkHaveCard(getAtualColor(), getTable().getUpCard()) != 4 : !isValidMove(carta))
                                     atualPlayer.moveRight();
                                 else
                                     break;

@@ -128,6 +128,16 @@ public class SinglePlayerTest {
         assertEquals(Card.GREEN, game.getAtualColor());
         assertEquals(2, computer.getNumberOfCards());
         assertTrue(waitFor(2000, () -> game.getAtualPlayer().isLocalPlayer()));
+
+        // Nor on a draw four: this seat draws red 6, cannot play and passes.
+        game.getTable().add2Discarded(JOKER4);
+        game.setColor(Card.GREEN);
+        computer.setDeck(hand(JOKER4, GREEN3));
+        computer.setAtual(0);
+        game.getLocalPlayer().setDeck(hand(BLUE7));
+        game.getTable().getDeck().insertElementAt(RED6, 0);
+        press(Canvas.KEY_NUM5);
+        assertTrue(waitFor(5000, () -> game.getTable().getUpCard() == GREEN3));
     }
 
     @Test
