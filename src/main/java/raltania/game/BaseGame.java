@@ -289,14 +289,8 @@ public abstract class BaseGame {
      * +1 or -1.
      */
     public final void nextPlayer() {
-        // The seat is wrapped before it is written: other threads read atualPlayer at any time.
-        int next = atualPlayer + direction;
-        if (next == -1) {
-            next = (players.length - 1);
-        } else if (next >= players.length) {
-            next = 0;
-        }
-        atualPlayer = next;
+        // Written once, already wrapped: other threads read atualPlayer at any time.
+        atualPlayer = getNextPlayer().getMasterPos();
     }
 
     public final void changeDirection() {
