@@ -14,7 +14,6 @@ import javax.bluetooth.LocalDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
 import javax.microedition.io.StreamConnection;
-import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -72,7 +71,7 @@ public class BluetoothServerTest {
     public void a_createRegistersTheServiceAndShowsTheChat() throws Exception {
         Net.form(0, 1, "Ann", null);
         Emulator.command("Ok");
-        assertTrue(waitFor(5000, () -> current() instanceof Form && "xUNO ME".equals(current().getTitle())));
+        assertTrue(waitFor(5000, Net::chatShown));
         assertEquals(DiscoveryAgent.GIAC, LocalDevice.getLocalDevice().getDiscoverable());
         Net.Peer bob = connect();
         bob.send("mServer\1Bob has connected.");

@@ -106,10 +106,6 @@ public class InternetClientTest {
         return (MultiPlayer) Net.field(current(), "game");
     }
 
-    private static boolean chat() {
-        return current() instanceof Form && "xUNO ME".equals(current().getTitle());
-    }
-
     @Test
     public void e_theGameFrameDealsTheServersDeckInSeatOne() throws Exception {
         Vector deck = BaseGame.createDeck();
@@ -142,7 +138,7 @@ public class InternetClientTest {
         assertEquals(2, game.getAtualPlayerPos());
 
         server.send("" + DataListener.BACK_CHAT);
-        assertTrue(waitFor(3000, InternetClientTest::chat));
+        assertTrue(waitFor(3000, Net::chatShown));
     }
 
     @Test
@@ -158,7 +154,7 @@ public class InternetClientTest {
         assertEquals("mServer\1Bob win. \\o/", server.read());
 
         // As the server does, after its own end screen: the move and the message go back to all.
-        assertTrue(waitFor(8000, InternetClientTest::chat));
+        assertTrue(waitFor(8000, Net::chatShown));
         server.send(move);
         server.send("mServer\1Bob win. \\o/");
         assertTrue(waitFor(3000, () -> Net.newest().equals("Server says: Bob win. \\o/")));

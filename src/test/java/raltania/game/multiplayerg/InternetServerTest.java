@@ -40,15 +40,11 @@ public class InternetServerTest {
         Emulator.start();
     }
 
-    private static boolean chatShown() {
-        return current() instanceof Form && "xUNO ME".equals(current().getTitle());
-    }
-
     @Test
     public void a_createRegistersTheSessionAndShowsTheChat() throws Exception {
         Net.form(1, 1, "Ann", SESSION);
         Emulator.command("Ok");
-        assertTrue(waitFor(5000, InternetServerTest::chatShown));
+        assertTrue(waitFor(5000, Net::chatShown));
         byte[] host = Net.ask("getHost.php?session=" + SESSION);
         assertEquals(0, host[0]);
         String address = new String(host, 1, host.length - 1, "US-ASCII");
@@ -135,7 +131,7 @@ public class InternetServerTest {
         game.setAtualPlayer(1);
         peer.send("" + DataListener.MOVE + (char) 0 + (char) 1 + (char) 2 + (char) 0);
         assertTrue(waitFor(3000, () -> current() instanceof EndGame));
-        assertTrue(waitFor(8000, InternetServerTest::chatShown));
+        assertTrue(waitFor(8000, Net::chatShown));
         assertEquals(DataListener.MOVE, peer.read().charAt(0));
     }
 
@@ -145,7 +141,7 @@ public class InternetServerTest {
         assertEquals(DataListener.GAME, peer.read().charAt(0));
         assertTrue(waitFor(3000, () -> current() instanceof GraphicUNO));
         peer.close();
-        assertTrue(waitFor(3000, InternetServerTest::chatShown));
+        assertTrue(waitFor(3000, Net::chatShown));
         assertEquals("Server says: A player's disconnected from the game.", Net.newest());
     }
 

@@ -72,9 +72,14 @@ final class Net {
         assertTrue(waitFor(5000, () -> current() instanceof MultiPlayerForm));
     }
 
+    /** Whether the chat form is the screen shown. */
+    static boolean chatShown() {
+        return current() instanceof Form && "xUNO ME".equals(current().getTitle());
+    }
+
     /** The chat form's newest message, "label text". */
     static String newest() {
-        if (!(current() instanceof Form) || !"xUNO ME".equals(current().getTitle())) {
+        if (!chatShown()) {
             return "";
         }
         Form chat = (Form) current();
