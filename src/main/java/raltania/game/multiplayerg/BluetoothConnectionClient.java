@@ -150,9 +150,10 @@ public class BluetoothConnectionClient implements DiscoveryListener, CommandList
 
                 // Searching
                 try {
-                    discoveryAgent.searchServices(attrSet, uuidSet, midDevice, this);
-
+                    // The search starts under the lock that serviceSearchCompleted needs, so its
+                    // notifyAll cannot come before this wait.
                     synchronized (this) {
+                        discoveryAgent.searchServices(attrSet, uuidSet, midDevice, this);
                         wait();
                     }
                 } catch (Exception ex) {

@@ -9,10 +9,13 @@ import static raltania.game.multiplayerg.BluetoothServerTest.onOtherDevice;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 import javax.bluetooth.DeviceClass;
 import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.DiscoveryListener;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
 import javax.microedition.io.StreamConnectionNotifier;
@@ -24,6 +27,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.intel.bluetooth.BluetoothStack;
 import com.intel.bluetooth.MicroeditionConnector;
 
 import raltania.Emulator;
@@ -109,18 +113,45 @@ public class BluetoothClientTest {
         assertEquals("mServer\1Bob has connected.", hello.get());
     }
 
+    private static void set(BluetoothConnectionClient client, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = BluetoothConnectionClient.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(client, value);
+    }
+
     @Test
     public void e_onlyComputersAndPhonesAreKeptAsDevices() throws Exception {
         assertTrue(waitFor(8000, () -> current() instanceof Menu));
         BluetoothConnectionClient client = new BluetoothConnectionClient(Emulator.midlet, null, "Bob", true);
-        java.lang.reflect.Field devices = BluetoothConnectionClient.class.getDeclaredField("devices");
-        devices.setAccessible(true);
-        devices.set(client, new Vector());
+        set(client, "devices", new Vector());
         int[] classes = {0x1F00, 0x200, 0x100, 0x500};
         for (int i = 0; i < classes.length; i++) {
             client.deviceDiscovered(new RemoteDevice("0B100000009" + i) {}, new DeviceClass(classes[i]));
         }
-        assertEquals(2, ((Vector) devices.get(client)).size());
+        assertEquals(2, ((Vector) Net.field(client, "devices")).size());
+        Emulator.midlet.setMain();
+    }
+
+    @Test
+    public void f_aServiceSearchThatEndsAtOnceStillEndsTheWait() throws Exception {
+        assertTrue(waitFor(8000, () -> current() instanceof Menu));
+        BluetoothConnectionClient client = new BluetoothConnectionClient(Emulator.midlet, new MultiPlayerForm(Emulator.midlet), "Bob", true);
+        // A stack whose search is over, its listener told, before searchServices returns.
+        Object stack = Proxy.newProxyInstance(BluetoothStack.class.getClassLoader(), new Class[] {BluetoothStack.class},
+                (proxy, method, args) -> {
+                    Thread done = new Thread(() -> ((DiscoveryListener) args[3]).serviceSearchCompleted(1, 1));
+                    done.start();
+                    done.join(500);
+                    return 1;
+                });
+        Constructor<DiscoveryAgent> agent = DiscoveryAgent.class.getDeclaredConstructor(BluetoothStack.class);
+        agent.setAccessible(true);
+        Vector devices = new Vector();
+        devices.addElement(new RemoteDevice("0B1000000090") {});
+        set(client, "discoveryAgent", agent.newInstance(stack));
+        set(client, "devices", devices);
+        new Thread(() -> client.inquiryCompleted(DiscoveryListener.INQUIRY_COMPLETED)).start();
+        Net.alertThenForm("No servers found.", 5000);
         Emulator.midlet.setMain();
     }
 }
