@@ -52,9 +52,9 @@ public class BluetoothConnectionClient implements DiscoveryListener, CommandList
     public void startSearching() {
         try {
             discoveryAgent = LocalDevice.getLocalDevice().getDiscoveryAgent();
+            devices = new Vector();
             discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
             mainForm.get(0).setLabel("Searching for devices.");
-            devices = new Vector();
 
         }
         catch (BluetoothStateException ex) {
