@@ -86,7 +86,7 @@ public class BluetoothConnectionClient implements DiscoveryListener, CommandList
                 serviceRecords.addElement(serviceRecord[i]);
 
                 if (connectFirst) {
-                    discoveryAgent.cancelServiceSearch(2);
+                    discoveryAgent.cancelServiceSearch(transID);
                     break;
                 }
                 else {
