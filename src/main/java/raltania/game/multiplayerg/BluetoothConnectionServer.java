@@ -1,7 +1,5 @@
 package raltania.game.multiplayerg;
 
-import java.io.IOException;
-
 import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
@@ -43,9 +41,10 @@ public class BluetoothConnectionServer extends ConnectionServer implements Runna
             startListening();
 
         }
-        catch (IOException ex) {
+        catch (Exception ex) {
             System.out.println("Error in create server.");
             ex.printStackTrace();
+            showError("Server couldn't be initialized.");
         }
 
     } // end run
