@@ -28,7 +28,7 @@ public class SocketConnectionServer extends ConnectionServer implements Runnable
 
 	public void run() {
 		HttpConnection conn = null;
-		ServerSocketConnection socket;
+		ServerSocketConnection socket = null;
 		InputStream input = null;
 		String port;
 		String url;
@@ -53,6 +53,13 @@ public class SocketConnectionServer extends ConnectionServer implements Runnable
 			startListening();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The port is not registered, so nothing will connect to it.
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (Exception e2) {
+				}
+			}
 			switch (error) {
 			case 2:
 				showError("Session exists.");
