@@ -71,6 +71,12 @@ public class SocketConnectionServer extends ConnectionServer implements Runnable
 				showError("Server couldn't be initialized.");
 			}
 		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception e) {
+				}
+			}
 			if (conn != null) {
 				try {
 					conn.close();
