@@ -48,13 +48,20 @@ final class DataReaderThread extends Thread {
 
 			try {
 
+				// Each stream closes on its own, so that a failure still removes and closes the rest.
 				if (input != null) {
 					DataListener.inputStreamsOf(listener).removeElement(input);
-					input.close();
+					try {
+						input.close();
+					} catch (IOException e) {
+					}
 				}
 				if (output != null) {
 					DataListener.outputStreamsOf(listener).removeElement(output);
-					output.close();
+					try {
+						output.close();
+					} catch (IOException e) {
+					}
 				}
 				if (connection != null) {
 					DataListener.connectionsOf(listener).removeElement(connection);
