@@ -13,7 +13,7 @@ public class EndGame extends Canvas implements Runnable {
 
 	private boolean blink;
 	private boolean won;
-	private Thread effectThread;
+	private volatile Thread effectThread;
 
 	/** Cria EndGame. */
 	public EndGame(boolean won) {
@@ -72,13 +72,26 @@ public class EndGame extends Canvas implements Runnable {
 
 	/** Faz com que a mensagem principal seja piscante. */
 	public void run() {
-		// This loop never ends. An interrupt is only logged and the loop continues.
-		while ( true ) {
+		// The loop ends once the screen is left and hideNotify drops this thread. An interrupt is
+		// only logged and the loop continues.
+		while ( effectThread == Thread.currentThread() ) {
 			repaint();
 			try { Thread.sleep(1000); }
 			catch ( InterruptedException e ) {
 				System.out.println("Error in effect.");
 			}
+		}
+	}
+
+	protected void hideNotify() {
+		effectThread = null;
+	}
+
+	/** Shown again after it was left, the screen blinks again. */
+	protected void showNotify() {
+		if ( effectThread == null ) {
+			effectThread = new Thread(this);
+			effectThread.start();
 		}
 	}
 
