@@ -34,9 +34,11 @@ public class GraphicUNO extends GameCanvas {
 	private GraphicTable tableGraphic;
 
 	/**
-	 * inputLocked and inputTimerRunning are also written by the timer threads below.
+	 * inputLocked and inputTimer are also written by the timer threads below.
 	 */
-	private volatile boolean showingXuno, inputLocked = false, inputTimerRunning = false;
+	private volatile boolean showingXuno, inputLocked = false;
+
+	private volatile Thread inputTimer;
 
 
 	private String inputBuffer = "";
@@ -481,10 +483,9 @@ public class GraphicUNO extends GameCanvas {
     
     // The first digit starts a 3 s timer that clears the buffer, so the whole six-digit sequence
     // must be typed within it.
-    if (! inputTimerRunning) {
-        inputTimerRunning = true;
-        Thread th = new InputTimer();
-        th.start();
+    if ( inputTimer == null ) {
+        inputTimer = new InputTimer();
+        inputTimer.start();
     }
     
     String master = "1911";
@@ -531,7 +532,7 @@ public class GraphicUNO extends GameCanvas {
         }
         // The buffer is cleared after every six digits, matched or not.
         inputBuffer = "";
-        inputTimerRunning = false;
+        inputTimer = null;
     }
 
   }
@@ -543,8 +544,11 @@ public class GraphicUNO extends GameCanvas {
 				Thread.sleep(3000L);
 			} catch ( InterruptedException e ) {}
 
-			inputBuffer = "";
-			inputTimerRunning = false;
+			// A timer left behind by a finished sequence does not clear the next one.
+			if ( inputTimer == this ) {
+				inputBuffer = "";
+				inputTimer = null;
+			}
 		}
 	}
 
