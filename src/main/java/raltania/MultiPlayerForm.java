@@ -108,9 +108,9 @@ public class MultiPlayerForm extends Form implements CommandListener, ItemStateL
     }
 
     public void itemStateChanged(Item item) {
-        // Typing in the session name must not trigger a swap, or the field would be deleted while
-        // it is being edited.
-        if (item == sessionNameField) {
+        // Only the game type swaps the last item. Typing in a name or ticking the box must not, or
+        // the item would be deleted while it is being edited.
+        if (item != gameTypeGroup) {
             return;
         }
         // The last item is always stopSearchGroup or sessionNameField. It is replaced with the one
