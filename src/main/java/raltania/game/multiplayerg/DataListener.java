@@ -191,18 +191,24 @@ public final class DataListener {
 
     } // end proccessData
 
-    public final synchronized void sendData(String data) {
+    /**
+     * Locks the streams, not this listener: processData holds this lock while it waits for the
+     * screen's event thread, and that thread sends on a key.
+     */
+    public final void sendData(String data) {
         OutputStream out;
 
-        for (int i = 0; i < outputStreams.size(); i++) {
-            out = (OutputStream) outputStreams.elementAt(i);
+        synchronized (outputStreams) {
+            for (int i = 0; i < outputStreams.size(); i++) {
+                out = (OutputStream) outputStreams.elementAt(i);
 
-            try {
-                out.write(data.getBytes());
-                out.flush();
+                try {
+                    out.write(data.getBytes());
+                    out.flush();
 
-            } catch (IOException ex) {
-                System.out.println("Error in resender");
+                } catch (IOException ex) {
+                    System.out.println("Error in resender");
+                }
             }
         }
     }
@@ -225,12 +231,12 @@ public final class DataListener {
 
     }
 
-    public final synchronized void sendMove(int atual, int pos, int cor, boolean callUno) {
+    public final void sendMove(int atual, int pos, int cor, boolean callUno) {
         sendData(MOVE + "" + (char) atual + "" + (char) cor + "" + (char) pos + "" + (char) (callUno ? 1 : 0)
                 + "" + DATA_DELIMITER);
     }
 
-    public final synchronized void nextPlayer(int playerPos) {
+    public final void nextPlayer(int playerPos) {
         sendData(NEXT_PLAYER + "" + (char) playerPos + "" + DATA_DELIMITER);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static raltania.Emulator.current;
 import static raltania.Emulator.waitFor;
+import static raltania.game.multiplayerg.InternetServerTest.hand;
 
 import java.net.ServerSocket;
 import java.util.Vector;
@@ -18,6 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 import raltania.Emulator;
 import raltania.MultiPlayerForm;
@@ -125,9 +128,7 @@ public class InternetClientTest {
         assertTrue(waitFor(3000, () -> game.getTable().getUpCard() == played));
         assertEquals(0, game.getAtualPlayerPos());
 
-        // This seat draws with 5, still cannot play, and passes: the server reads its seat. The key
-        // waits until the move's own screen refresh is done, as a player would.
-        Emulator.sleep(1000);
+        // This seat draws with 5, still cannot play, and passes: the server reads its seat.
         game.setAtualPlayer(1);
         Vector hand = new Vector();
         hand.addElement(new Card(Card.RED, Card.NORMAL, 5));
@@ -158,6 +159,32 @@ public class InternetClientTest {
         server.send(move);
         server.send("mServer\1Bob win. \\o/");
         assertTrue(waitFor(3000, () -> Net.newest().equals("Server says: Bob win. \\o/")));
+    }
+
+    @Test
+    public void eb_fiveAsThePeersMoveLandsStillPasses() throws Exception {
+        MultiPlayer game = deal(BaseGame.createDeck());
+        DisplayAccess display = MIDletBridge.getMIDletAccess(Emulator.midlet).getDisplayAccess();
+        Card red5 = new Card(Card.RED, Card.NORMAL, 5);
+        for (int i = 0; i < 3; i++) {
+            // Seat 0 plays red 5 on red 5; this seat, next, cannot play, draws yellow 6 and passes.
+            game.setAtualPlayer(0);
+            game.getTable().add2Discarded(red5);
+            game.setColor(Card.RED);
+            game.getPlayer(0).setDeck(hand(red5, red5, red5));
+            game.getLocalPlayer().setDeck(hand(new Card(Card.GREEN, Card.NORMAL, 8)));
+            game.getTable().getDeck().insertElementAt(new Card(Card.YELLOW, Card.NORMAL, 6), 0);
+            server.send("" + DataListener.MOVE + (char) 0 + (char) 0 + (char) 2 + (char) 0);
+            // A quick player's 5, pressed again and again as the move lands.
+            for (long end = System.currentTimeMillis() + 500; game.getAtualPlayerPos() != 2 && System.currentTimeMillis() < end;) {
+                display.keyPressed(Canvas.KEY_NUM5);
+                display.keyReleased(Canvas.KEY_NUM5);
+                Emulator.sleep(1);
+            }
+            assertEquals("" + DataListener.NEXT_PLAYER + (char) 1, server.read());
+        }
+        server.send("" + DataListener.BACK_CHAT);
+        assertTrue(waitFor(3000, Net::chatShown));
     }
 
     @Test

@@ -156,7 +156,7 @@ public class InternetServerTest {
         assertNull(other.read());
     }
 
-    private static Vector hand(Card... cards) {
+    static Vector hand(Card... cards) {
         Vector v = new Vector();
         for (Card c : cards) {
             v.addElement(c);
