@@ -130,9 +130,7 @@ public class InternetClientTest {
 
         // This seat draws with 5, still cannot play, and passes: the server reads its seat.
         game.setAtualPlayer(1);
-        Vector hand = new Vector();
-        hand.addElement(new Card(Card.RED, Card.NORMAL, 5));
-        game.getLocalPlayer().setDeck(hand);
+        game.getLocalPlayer().setDeck(hand(new Card(Card.RED, Card.NORMAL, 5)));
         game.getTable().getDeck().insertElementAt(new Card(Card.YELLOW, Card.NORMAL, 6), 0);
         Emulator.press(Canvas.KEY_NUM5);
         assertEquals("" + DataListener.NEXT_PLAYER + (char) 1, server.read());
@@ -146,9 +144,7 @@ public class InternetClientTest {
     public void ea_aClientThatWinsStillHearsTheChat() throws Exception {
         MultiPlayer game = deal(BaseGame.createDeck());
         game.setAtualPlayer(1);
-        Vector hand = new Vector();
-        hand.addElement(game.getTable().getUpCard());
-        game.getLocalPlayer().setDeck(hand);
+        game.getLocalPlayer().setDeck(hand(game.getTable().getUpCard()));
         Emulator.press(Canvas.KEY_NUM5);
         String move = server.read();
         assertEquals(DataListener.MOVE, move.charAt(0));
