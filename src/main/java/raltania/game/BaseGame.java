@@ -132,19 +132,19 @@ public abstract class BaseGame {
                     yellowC++;
             }
         }
-        int color = 3;
+        int color = Card.YELLOW;
         int lastCompare = yellowC;
         if (lastCompare < redC) {
             lastCompare = redC;
-            color = 2;
+            color = Card.RED;
         }
         if (lastCompare < greenC) {
             lastCompare = greenC;
-            color = 1;
+            color = Card.GREEN;
         }
         if (lastCompare < blueC) {
             lastCompare = blueC;
-            color = 0;
+            color = Card.BLUE;
         }
         return color;
     }

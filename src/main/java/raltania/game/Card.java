@@ -28,7 +28,7 @@ public class Card {
     public Card(int color, int type, int number) {
         // Accepts only color 0..3 with NORMAL (11), GET2 (6), SKIP (10) or REVERSE (9). Jokers and
         // BACK must use the one-argument constructor.
-        if (!(color < 0 || color > 3 || (type != 11 && type != 6 && type != 10 && type != 9))) {
+        if (!(color < 0 || color > 3 || (type != NORMAL && type != GET2 && type != SKIP && type != REVERSE))) {
             this.color = color;
             this.type = type;
             if (type == NORMAL) {
@@ -36,7 +36,7 @@ public class Card {
                     throw new IllegalArgumentException("Invalid card number.");
                 }
                 this.number = number;
-            } else if (type == GET2 || type == SKIP || type == 9) {
+            } else if (type == GET2 || type == SKIP || type == REVERSE) {
                 if (number != NO_NUMBER) {
                     throw new IllegalArgumentException("Only normal cards can have number.");
                 }

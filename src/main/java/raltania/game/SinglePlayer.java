@@ -28,8 +28,8 @@ public class SinglePlayer extends BaseGame implements Runnable {
     public synchronized boolean jogada(Player atualPlayer, Card carta) throws InvalidMove {
         Card cartaTopo = getTable().getUpCard();
 
-        if (carta.getType() == 8 || !isValidMove(carta)) {
-            if (carta.getType() == 8 && atualPlayer.checkHaveCard(getAtualColor(), cartaTopo) == 4) {
+        if (carta.getType() == Card.JOKER4 || !isValidMove(carta)) {
+            if (carta.getType() == Card.JOKER4 && atualPlayer.checkHaveCard(getAtualColor(), cartaTopo) == Player.JOKER) {
                 penalize(getNextPlayer(), 4);
                 getCanvas().refresh();
                 nextPlayer();
@@ -39,22 +39,22 @@ public class SinglePlayer extends BaseGame implements Runnable {
         }
         else {
             switch (carta.getType()) {
-                case 6:
+                case Card.GET2:
                     penalize(getNextPlayer(), 2);
                     setColor(carta.getColor());
                     break;
 
-                case 9:
+                case Card.REVERSE:
                     changeDirection();
                     setColor(carta.getColor());
                     break;
 
-                case 10:
+                case Card.SKIP:
                     nextPlayer();
                     setColor(carta.getColor());
                     break;
 
-                case 11:
+                case Card.NORMAL:
                     setColor(carta.getColor());
                     break;
             }
@@ -63,7 +63,7 @@ public class SinglePlayer extends BaseGame implements Runnable {
         getTable().add2Discarded(atualPlayer.discard());
         nextPlayer();
 
-        if (carta.getType() == 7 || carta.getType() == 8) {
+        if (carta.getType() == Card.JOKER || carta.getType() == Card.JOKER4) {
             if (atualPlayer.isLocalPlayer()) {
                 getCanvas().chooseColor();
 
@@ -119,11 +119,11 @@ public class SinglePlayer extends BaseGame implements Runnable {
                         getCanvas().refresh();
                     }
 
-                    if (atualPlayer.checkHaveCard(getAtualColor(), getTable().getUpCard()) == 0) {
+                    if (atualPlayer.checkHaveCard(getAtualColor(), getTable().getUpCard()) == Player.NONE) {
                         atualPlayer.addCard(getTable().getCard(false));
                         getCanvas().refresh();
 
-                        if (atualPlayer.checkHaveCard(getAtualColor(), getTable().getUpCard()) == 0) {
+                        if (atualPlayer.checkHaveCard(getAtualColor(), getTable().getUpCard()) == Player.NONE) {
                             nextPlayer();
                             getCanvas().refresh();
                         }
@@ -136,7 +136,7 @@ public class SinglePlayer extends BaseGame implements Runnable {
                             for (int i = 0; i < atualPlayer.getNumberOfCards(); i++) {
                                 carta = atualPlayer.getAtualCard();
 
-                                if (carta.getType() == 8 ? atualPlayer.checkHaveCard(getAtualColor(), getTable().getUpCard()) != 4 : !isValidMove(carta))
+                                if (carta.getType() == Card.JOKER4 ? atualPlayer.checkHaveCard(getAtualColor(), getTable().getUpCard()) != Player.JOKER : !isValidMove(carta))
                                     atualPlayer.moveRight();
                                 else
                                     break;

@@ -33,7 +33,7 @@ public class Table {
         while (true) {
             carta = (Card) deck.firstElement();
 
-            if (ignorarEspecial && (carta.getType() == 7 || carta.getType() == 8)) {
+            if (ignorarEspecial && (carta.getType() == Card.JOKER || carta.getType() == Card.JOKER4)) {
                 deck.removeElementAt(0);
                 deck.addElement(carta);
             }

@@ -38,17 +38,17 @@ public class GraphicCard {
 
 			String color = "";
 			switch ( c.getColor() ) {
-				case 0:
+				case Card.BLUE:
 					color = "blue"; break;
-				case 3:
+				case Card.YELLOW:
 					color = "yellow"; break;
-				case 1:
+				case Card.GREEN:
 					color = "green"; break;
-				case 2:
+				case Card.RED:
 					color = "red"; break;
 				// Color 4 adds no suffix, so the file name is the type alone, e.g.
 				// "/res/joker4.png".
-				case 4:
+				case Card.NONE:
 					break;
 				default:
 					throw new IllegalArgumentException("Invalid color for graphic card.");
@@ -56,19 +56,19 @@ public class GraphicCard {
 
 			String type = "";
 			switch ( c.getType() ) {
-				case 6:
+				case Card.GET2:
 					type = "get2"; break;
-				case 11:
+				case Card.NORMAL:
 					type = "base"; break;
-				case 9:
+				case Card.REVERSE:
 					type = "reverse"; break;
-				case 10:
+				case Card.SKIP:
 					type = "skip"; break;
-				case 7:
+				case Card.JOKER:
 					type = "joker"; break;
-				case 8:
+				case Card.JOKER4:
 					type = "joker4"; break;
-				case 13:
+				case Card.BACK:
 					type = "backcard"; break;
 				default:
 					throw new IllegalArgumentException("Invalid type for graphic card");
@@ -92,7 +92,7 @@ public class GraphicCard {
 		g.drawImage(img, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		// 12 indica carta sem numero
-		if ( c.getNumber() != 12 ) {
+		if ( c.getNumber() != Card.NO_NUMBER ) {
 			g.setColor(255, 255, 255);
 
 			String number = Integer.toString(c.getNumber());

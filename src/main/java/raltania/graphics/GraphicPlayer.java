@@ -23,7 +23,7 @@ public class GraphicPlayer {
 	/**
 	 * One back image is built per class load and shared by every hidden hand.
 	 */
-	private static final GraphicCard BACK_CARD = GraphicCard.createGraphicCard(new Card(13));
+	private static final GraphicCard BACK_CARD = GraphicCard.createGraphicCard(new Card(Card.BACK));
 
 	public static final byte DOWN = 0, LEFT = 1, UP = 2, RIGHT = 3;
 

@@ -24,7 +24,7 @@ public class GraphicTable {
 
 	private int screenWidth, screenHeight;
 
-	private static final Image BACK_IMAGE = GraphicCard.createGraphicCard(new Card(13)).getRender();
+	private static final Image BACK_IMAGE = GraphicCard.createGraphicCard(new Card(Card.BACK)).getRender();
 
 	private final int imageWidth, imageHeight;
 	private final int secondCardX, secondCardY;

@@ -199,16 +199,16 @@ public class GraphicUNO extends GameCanvas {
 		} else if ( game.getChoose() ) {
 			// as teclas 1, 3, 7 e 9 escolhem a cor
 			if ( keyCode == Canvas.KEY_NUM1 ) {
-				game.setColor(0);
+				game.setColor(Card.BLUE);
 				game.setChoose(false);
 			} else if ( keyCode == Canvas.KEY_NUM3 ) {
-				game.setColor(1);
+				game.setColor(Card.GREEN);
 				game.setChoose(false);
 			} else if ( keyCode == Canvas.KEY_NUM9 ) {
-				game.setColor(3);
+				game.setColor(Card.YELLOW);
 				game.setChoose(false);
 			} else if ( keyCode == Canvas.KEY_NUM7 ) {
-				game.setColor(2);
+				game.setColor(Card.RED);
 				game.setChoose(false);
 			}
 			return;
@@ -219,13 +219,13 @@ public class GraphicUNO extends GameCanvas {
 				// With no playable card, key 5 draws one. If it still cannot play, the turn
 				// passes; MultiPlayer uses its remote variant.
 				if ( player.checkHaveCard(game.getAtualColor(),
-				    game.getTable().getUpCard()) == 0 ) {
+				    game.getTable().getUpCard()) == Player.NONE ) {
 					Card c = game.getTable().getCard(false);
 					player.addCard(c);
 					refresh();
 					
 					if ( player.checkHaveCard(game.getAtualColor(),
-				          game.getTable().getUpCard()) == 0 ) {
+				          game.getTable().getUpCard()) == Player.NONE ) {
 					  if ( game instanceof MultiPlayer ) {
 					    System.out.println( "KEY5 Next" );
 					    ((MultiPlayer)game).nextPlayerRemote();
@@ -291,16 +291,16 @@ public class GraphicUNO extends GameCanvas {
 
 			if ( realx * realx + realy * realy <= boundRadius ) {
 				if ( realx > 5 && realy > 5 ) {
-					game.setColor(1);
+					game.setColor(Card.GREEN);
 					game.setChoose(false);
 				} else if ( realx < 5 && realy > 5 ) {
-					game.setColor(0);
+					game.setColor(Card.BLUE);
 					game.setChoose(false);
 				} else if ( realx < 5 && realy < 5 ) {
-					game.setColor(2);
+					game.setColor(Card.RED);
 					game.setChoose(false);
 				} else if ( realx > 5 && realy < 5 ) {
-					game.setColor(3);
+					game.setColor(Card.YELLOW);
 					game.setChoose(false);
 				}
 			}
@@ -423,7 +423,7 @@ public class GraphicUNO extends GameCanvas {
 		try {
 			Image img = Image.createImage("/res/direction.png");
 			// Direction -1 shows the arrow image mirrored.
-			int direction = game.getDirection() == -1 ? Sprite.TRANS_MIRROR : 0;
+			int direction = game.getDirection() == BaseGame.ANTICLOCKWISE ? Sprite.TRANS_MIRROR : 0;
 
 			g.drawRegion(img, 0, 0, img.getWidth(),
 			  img.getHeight(), direction,

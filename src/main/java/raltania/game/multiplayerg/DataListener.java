@@ -81,7 +81,7 @@ public final class DataListener {
                 {
                     // Penaliza o jogador atual se ele nao tem carta para jogar.
                     Player atual = game.getAtualPlayer();
-                    if (atual.checkHaveCard(game.getAtualColor(), game.getTable().getUpCard()) == 0)
+                    if (atual.checkHaveCard(game.getAtualColor(), game.getTable().getUpCard()) == Player.NONE)
                         game.penalize(atual, 1);
 
                     pos = data.charAt(1);
@@ -103,7 +103,7 @@ public final class DataListener {
                         {
                             int type = carta.getType();
 
-                            if (type == 7 || type == 8)
+                            if (type == Card.JOKER || type == Card.JOKER4)
                                 game.setColor(col);
 
                             game.getCanvas().refresh();
@@ -152,7 +152,7 @@ public final class DataListener {
                     try {
                         Card newCard;
 
-                        if (type == 7 || type == 8)
+                        if (type == Card.JOKER || type == Card.JOKER4)
                             newCard = new Card(type);
                         else
                             newCard = new Card(color, type, number);

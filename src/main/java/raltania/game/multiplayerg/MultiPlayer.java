@@ -23,26 +23,26 @@ public final class MultiPlayer extends BaseGame {
 
 		Card upCard = getTable().getUpCard();
 
-		if (cardToAdd.getType() != 8 && isValidMove(cardToAdd)) {
+		if (cardToAdd.getType() != Card.JOKER4 && isValidMove(cardToAdd)) {
 			switch (cardToAdd.getType()) {
-			case 6:
+			case Card.GET2:
 				penalize(getNextPlayer(), 2);
 				setColor(cardToAdd.getColor());
 				break;
-			case 9:
+			case Card.REVERSE:
 				changeDirection();
 				setColor(cardToAdd.getColor());
 				break;
-			case 10:
+			case Card.SKIP:
 				super.nextPlayer();
 				setColor(cardToAdd.getColor());
 				break;
-			case 11:
+			case Card.NORMAL:
 				setColor(cardToAdd.getColor());
 				break;
 			}
 		} else {
-			if (cardToAdd.getType() != 8 || player.checkHaveCard(getAtualColor(), upCard) != 4) {
+			if (cardToAdd.getType() != Card.JOKER4 || player.checkHaveCard(getAtualColor(), upCard) != Player.JOKER) {
 				throw new InvalidMove();
 			} else {
 				penalize(getNextPlayer(), 4);
@@ -53,7 +53,7 @@ public final class MultiPlayer extends BaseGame {
 
 		super.nextPlayer();
 
-		if ((cardToAdd.getType() == 7 || cardToAdd.getType() == 8) && player.isLocalPlayer()) {
+		if ((cardToAdd.getType() == Card.JOKER || cardToAdd.getType() == Card.JOKER4) && player.isLocalPlayer()) {
 			getCanvas().chooseColor();
 			while (getChoose() == true)
 				;
