@@ -33,7 +33,7 @@ final class DataReaderThread extends Thread {
 			StringBuffer buffer = new StringBuffer();
 
 			while ((data = input.read()) != -1) {
-				if (data == (char) 14) {
+				if (data == DataListener.DATA_DELIMITER) {
 					listener.processData(buffer.toString());
 					// The buffer is reused for the next frame. Bytes after the last char 14 at end
 					// of stream are dropped.
@@ -84,8 +84,8 @@ final class DataReaderThread extends Thread {
 			if (game != null && game.isPlaying()) {
 				String message = "A player's disconnected from the game.";
 				DataListener.managerOf(listener).addMessage(message, "Server");
-				listener.sendData("mServer" + (char) 1 + message + (char) 14);
-				listener.sendData("b" + (char) 14);
+				listener.sendData(DataListener.MESSAGE + "Server" + DataListener.MSG_SEPARATOR + message + DataListener.DATA_DELIMITER);
+				listener.sendData(DataListener.BACK_CHAT + "" + DataListener.DATA_DELIMITER);
 				DataListener.managerOf(listener).showChatForm();
 			}
 		} else {

@@ -100,7 +100,7 @@ public final class MultiPlayer extends BaseGame {
 
 	public final void getEndForm(boolean localWin) {
 		if (localWin) {
-			manager.getDataListener().sendData("mServer\u0001" + manager.getName() + " win. \\o/" + (char) 14);
+			manager.getDataListener().sendData(DataListener.MESSAGE + "Server" + DataListener.MSG_SEPARATOR + manager.getName() + " win. \\o/" + DataListener.DATA_DELIMITER);
 		}
 		EndGame end = new EndGame(localWin);
 		end.startEffect();
@@ -115,8 +115,8 @@ public final class MultiPlayer extends BaseGame {
 	public final void stopPlaying() {
 		if (manager.isServer()) {
 			DataListener dataListener = manager.getDataListener();
-			dataListener.sendData("mServer\u0001" + "Server player's destroyed the game." + (char) 14);
-			dataListener.sendData("b" + (char) 14);
+			dataListener.sendData(DataListener.MESSAGE + "Server" + DataListener.MSG_SEPARATOR + "Server player's destroyed the game." + DataListener.DATA_DELIMITER);
+			dataListener.sendData(DataListener.BACK_CHAT + "" + DataListener.DATA_DELIMITER);
 			manager.showChatForm();
 		}
 		super.stopPlaying();

@@ -81,7 +81,7 @@ public final class MultiPlayerManager implements CommandListener {
 			}
 			// Frame is 'm', sender name, char 1, text, char 14. Char 14 ends a frame, because
 			// DataReaderThread splits the stream on it.
-			dataListener.sendData('m' + name + (char) 1 + message + (char) 14);
+			dataListener.sendData(DataListener.MESSAGE + name + DataListener.MSG_SEPARATOR + message + DataListener.DATA_DELIMITER);
 			messageField.setString("");
 			return;
 		}
@@ -106,7 +106,7 @@ public final class MultiPlayerManager implements CommandListener {
 
 			for (int i = 0; i < deck.size(); i++) {
 				Card card = ((Card) deck.elementAt(i));
-				deckSerialized.append(((char) 15) + card.toString());
+				deckSerialized.append(DataListener.CARD_DELIMITER + card.toString());
 			}
 
 			// Sent before this side deals, so peers get the whole shuffled deck and deal from it
@@ -133,7 +133,7 @@ public final class MultiPlayerManager implements CommandListener {
 	public final void leave() {
 		if (!server) {
 			// Only a client announces leaving. The server just closes all connections.
-			dataListener.sendData("mServer" + (char) 1 + getName() + " has desconnected." + (char) 14);
+			dataListener.sendData(DataListener.MESSAGE + "Server" + DataListener.MSG_SEPARATOR + getName() + " has desconnected." + DataListener.DATA_DELIMITER);
 		}
 		dataListener.closeAllConnections();
 		destroy();
