@@ -175,11 +175,11 @@ public final class DataListener {
                 if (dataleng < 3)
                     return;
 
-                char pontosUno = data.charAt(dataleng - 3);
-                char localPos = data.charAt(dataleng - 2);
-                char playerAtual = data.charAt(dataleng - 1);
+                char localPos = data.charAt(dataleng - 3);
+                char numberOfPlayers = data.charAt(dataleng - 2);
+                char whoPlays = data.charAt(dataleng - 1);
 
-                manager.createGame(deck, pontosUno, localPos, playerAtual);
+                manager.createGame(deck, localPos, numberOfPlayers, whoPlays);
 
                 break;
 
@@ -213,14 +213,14 @@ public final class DataListener {
         }
     }
 
-    public final synchronized void sendInitialGame(String deck, int playerAtual, int pontosUno) {
+    public final synchronized void sendInitialGame(String deck, int numberOfPlayers, int whoPlays) {
         OutputStream out;
 
         for (int i = 0; i < outputStreams.size(); i++) {
             out = (OutputStream) outputStreams.elementAt(i);
 
             try {
-                String deckInfo = (char) (i + 1) + "" + (char) (playerAtual) + "" + (char) pontosUno;
+                String deckInfo = (char) (i + 1) + "" + (char) numberOfPlayers + "" + (char) whoPlays;
 
                 out.write((GAME + deck + deckInfo + DATA_DELIMITER).getBytes());
                 out.flush();
@@ -231,8 +231,8 @@ public final class DataListener {
 
     }
 
-    public final void sendMove(int atual, int pos, int cor, boolean callUno) {
-        sendData(MOVE + "" + (char) atual + "" + (char) cor + "" + (char) pos + "" + (char) (callUno ? 1 : 0)
+    public final void sendMove(int card, int color, int seat, boolean callUno) {
+        sendData(MOVE + "" + (char) card + "" + (char) seat + "" + (char) color + "" + (char) (callUno ? 1 : 0)
                 + "" + DATA_DELIMITER);
     }
 
