@@ -499,18 +499,18 @@ public class GraphicUNO extends GameCanvas {
     if ( bufferSize == masterSize + 2 ) {
         if ( inputBuffer.substring(0, masterSize).equals(master) ) {
             try {
-                int player1 = Integer.parseInt( inputBuffer.charAt(bufferSize - 2) + "" );
-                int player2 = Integer.parseInt( inputBuffer.charAt(bufferSize - 1) + "" );
+                int seconds = Integer.parseInt( inputBuffer.charAt(bufferSize - 2) + "" );
+                int target = Integer.parseInt( inputBuffer.charAt(bufferSize - 1) + "" );
 
-                switch ( player2 ) {
+                switch ( target ) {
                     case 1:
                     case 2:
                     case 3:
-                        playerGraphics[player2].setShowFace(true);
+                        playerGraphics[target].setShowFace(true);
                         inputLocked = true;
                         refresh();
                        
-                        Thread th2 = new ShowPlayerCards(player1, player2);
+                        Thread th2 = new ShowPlayerCards(seconds, target);
                         th2.start();
                         break;
                     case 5:
@@ -523,7 +523,7 @@ public class GraphicUNO extends GameCanvas {
                         
                         refresh();
                         
-                        Thread th3 = new ShowAllCards(player1, local);
+                        Thread th3 = new ShowAllCards(seconds, local);
                         th3.start();
                         break;
                 }
