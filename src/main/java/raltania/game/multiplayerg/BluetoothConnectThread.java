@@ -29,7 +29,7 @@ final class BluetoothConnectThread extends Thread {
 			// Asks for no authentication or encryption, and master role is not required.
 			StreamConnection s = (StreamConnection) Connector.open(serviceRecord.getConnectionURL(0, false));
 			MultiPlayerManager manager = new MultiPlayerManager(BluetoothConnectionClient.midletOf(owner),
-					BluetoothConnectionClient.serverNameOf(owner));
+					BluetoothConnectionClient.playerNameOf(owner));
 			manager.getDataListener().addConnetion(s);
 		} catch (IOException e) {
 			Alert alert = new Alert("xUno ME", "Connection server error.", null, AlertType.WARNING);

@@ -25,7 +25,7 @@ import raltania.raltaNia;
 
 public class BluetoothConnectionClient implements DiscoveryListener, CommandListener {
     private raltaNia midlet;
-    private String serverName;
+    private String playerName;
     private Vector devices;
     private Vector serviceRecords;
     private Vector serverNames;
@@ -36,9 +36,9 @@ public class BluetoothConnectionClient implements DiscoveryListener, CommandList
     private ChoiceGroup serverChoice;
     private Form previousForm;
 
-    public BluetoothConnectionClient(raltaNia midlet, Form previousForm, String serverName, boolean connectFirst) {
+    public BluetoothConnectionClient(raltaNia midlet, Form previousForm, String playerName, boolean connectFirst) {
         this.midlet = midlet;
-        this.serverName = serverName;
+        this.playerName = playerName;
         this.previousForm = previousForm;
         this.connectFirst = connectFirst;
 
@@ -225,8 +225,8 @@ public class BluetoothConnectionClient implements DiscoveryListener, CommandList
         return client.midlet;
     }
 
-    static String serverNameOf(BluetoothConnectionClient client) {
-        return client.serverName;
+    static String playerNameOf(BluetoothConnectionClient client) {
+        return client.playerName;
     }
 
     static Form previousFormOf(BluetoothConnectionClient client) {
