@@ -121,8 +121,8 @@ public class Player {
     /**
      * Not bounds-checked. The caller must pass 0..getNumberOfCards()-1.
      */
-    public void setAtual(int newtual) {
-        atualCardPos = newtual;
+    public void setAtual(int newAtual) {
+        atualCardPos = newAtual;
     }
 
     /**

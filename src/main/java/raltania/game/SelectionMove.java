@@ -24,13 +24,13 @@ public class SelectionMove extends Thread {
                     try {
                         game.getLocalPlayer().moveRight();
                         game.getCanvas().refresh();
-                    } catch (InvalidMove mov1) {
+                    } catch (InvalidMove mov) {
                     }
                 } else if ((keys & GameCanvas.LEFT_PRESSED) != 0) {
                     try {
                         game.getLocalPlayer().moveLeft();
                         game.getCanvas().refresh();
-                    } catch (InvalidMove mov2) {
+                    } catch (InvalidMove mov) {
                     }
                 } else if (((keys & GameCanvas.FIRE_PRESSED) != 0) && atualP.isLocalPlayer()) {
                     try {
@@ -41,7 +41,7 @@ public class SelectionMove extends Thread {
                             game.getEndForm(true);
                         }
                         game.getCanvas().refresh();
-                    } catch (InvalidMove mov3) {
+                    } catch (InvalidMove mov) {
                     }
                 }
                 try {

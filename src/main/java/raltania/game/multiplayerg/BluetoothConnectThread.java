@@ -30,7 +30,7 @@ final class BluetoothConnectThread extends Thread {
 			StreamConnection s = (StreamConnection) Connector.open(serviceRecord.getConnectionURL(0, false));
 			MultiPlayerManager manager = new MultiPlayerManager(BluetoothConnectionClient.midletOf(owner),
 					BluetoothConnectionClient.playerNameOf(owner));
-			manager.getDataListener().addConnetion(s);
+			manager.getDataListener().addConnection(s);
 		} catch (IOException e) {
 			Alert alert = new Alert("xUno ME", "Connection server error.", null, AlertType.WARNING);
 			alert.setTimeout(3000);

@@ -23,7 +23,7 @@ final class ConnectionAcceptor extends Thread {
 				}
 				conn = ConnectionServer.localServerOf(server).acceptAndOpen();
 				System.out.println("Connected");
-				dataListener.addConnetion(conn);
+				dataListener.addConnection(conn);
 				if (dataListener.getNumberListener() == 3) {
 					server.pauseListening();
 				}

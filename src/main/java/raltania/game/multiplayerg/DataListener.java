@@ -35,7 +35,7 @@ public final class DataListener {
         connections = new Vector(0);
     }
 
-    public final synchronized void addConnetion(StreamConnection con) throws IOException {
+    public final synchronized void addConnection(StreamConnection con) throws IOException {
         OutputStream out = con.openOutputStream();
         outputStreams.addElement(out);
         InputStream in = con.openInputStream();
@@ -111,7 +111,7 @@ public final class DataListener {
                         else
                             game.getEndForm(false);
 
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                     }
                 }
 
@@ -189,7 +189,7 @@ public final class DataListener {
         if (manager.isServer())
             sendData(data + DATA_DELIMITER);
 
-    } // end proccessData
+    } // end processData
 
     /**
      * Locks the streams, not this listener: processData holds this lock while it waits for the
@@ -253,19 +253,19 @@ public final class DataListener {
             try {
                 InputStream in = (InputStream) inputStreams.elementAt(i);
                 in.close();
-            } catch (Exception ex3) {
+            } catch (Exception ex) {
             }
 
             try {
                 OutputStream out = (OutputStream) outputStreams.elementAt(i);
                 out.close();
-            } catch (Exception ex2) {
+            } catch (Exception ex) {
             }
 
             try {
                 StreamConnection con = (StreamConnection) connections.elementAt(i);
                 con.close();
-            } catch (Exception ex5) {
+            } catch (Exception ex) {
             }
         }
 

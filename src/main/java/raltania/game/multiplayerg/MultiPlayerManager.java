@@ -68,7 +68,7 @@ public final class MultiPlayerManager implements CommandListener {
 		form.addCommand(playCommand);
 	}
 
-	public final void commandAction(Command command, Displayable arg1) {
+	public final void commandAction(Command command, Displayable displayable) {
 		if (command.equals(sendCommand)) {
 			String message = messageField.getString();
 			if (message.equals("")) {

@@ -56,7 +56,7 @@ public class SocketConnectionClient implements Runnable {
 			}
 			socketConn = (SocketConnection) Connector.open("socket://" + address);
 			manager = new MultiPlayerManager(midlet, name);
-			manager.getDataListener().addConnetion(socketConn);
+			manager.getDataListener().addConnection(socketConn);
 
 		} catch (Exception e) {
 			e.printStackTrace();
