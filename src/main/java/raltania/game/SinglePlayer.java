@@ -168,7 +168,7 @@ public class SinglePlayer extends BaseGame implements Runnable {
     } // end run()
 
     public final void startGame() {
-        if (isPlaying() == false) {
+        if (!isPlaying()) {
             super.startGame();
 
             if (gameThread != null)

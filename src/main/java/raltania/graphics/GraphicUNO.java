@@ -239,7 +239,7 @@ public class GraphicUNO extends GameCanvas {
 
 				} else {
 					// With a playable card, key 5 plays and also counts as a typed digit.
-					Jogada j = new Jogada(game);
+					new Jogada(game);
 					enterKey(keyCode);
 				}
 				
@@ -385,7 +385,7 @@ public class GraphicUNO extends GameCanvas {
 			}
 
 			if ( jogada ) {
-				Jogada j = new Jogada(game);
+				new Jogada(game);
 			}
 
 			refresh();
@@ -510,8 +510,7 @@ public class GraphicUNO extends GameCanvas {
                         inputLocked = true;
                         refresh();
                        
-                        Thread th2 = new ShowPlayerCards(seconds, target);
-                        th2.start();
+                        new ShowPlayerCards(seconds, target).start();
                         break;
                     case 5:
                         int local = game.getLocalPlayerPos();
@@ -523,8 +522,7 @@ public class GraphicUNO extends GameCanvas {
                         
                         refresh();
                         
-                        Thread th3 = new ShowAllCards(seconds, local);
-                        th3.start();
+                        new ShowAllCards(seconds, local).start();
                         break;
                 }
 

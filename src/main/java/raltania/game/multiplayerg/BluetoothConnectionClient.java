@@ -177,7 +177,7 @@ public class BluetoothConnectionClient implements DiscoveryListener, CommandList
                     mainForm.setCommandListener(this);
 
                     for (int i = 0; i < serverNames.size(); i++) {
-                        String n = ((String) serverNames.elementAt(i));
+                        String n = (String) serverNames.elementAt(i);
                         int separator = n.indexOf('\0');
                         String server =  n.substring(0, separator);
                         String remote = n.substring(separator + 1);

@@ -55,7 +55,7 @@ public final class MultiPlayer extends BaseGame {
 
 		if ((cardToAdd.getType() == Card.JOKER || cardToAdd.getType() == Card.JOKER4) && player.isLocalPlayer()) {
 			getCanvas().chooseColor();
-			while (getChoose() == true)
+			while (getChoose())
 				;
 		}
 

@@ -105,7 +105,7 @@ public final class MultiPlayerManager implements CommandListener {
 			StringBuffer deckSerialized = new StringBuffer();
 
 			for (int i = 0; i < deck.size(); i++) {
-				Card card = ((Card) deck.elementAt(i));
+				Card card = (Card) deck.elementAt(i);
 				deckSerialized.append(DataListener.CARD_DELIMITER + card.toString());
 			}
 
