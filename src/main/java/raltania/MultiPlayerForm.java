@@ -70,7 +70,7 @@ public class MultiPlayerForm extends Form implements CommandListener, ItemStateL
                 return;
             }
             // Index 0 is Join and 1 is Create, matching the order of the action array.
-            int gameO = actionGroup.getSelectedIndex();
+            int action = actionGroup.getSelectedIndex();
 
             if (gameTypeGroup.getSelectedIndex() == 0) {
                 try {
@@ -81,7 +81,7 @@ public class MultiPlayerForm extends Form implements CommandListener, ItemStateL
                     showError("Your device doesn't support bluetooth.");
                     return;
                 }
-                if (gameO == 1) {
+                if (action == 1) {
                     // OK is removed so a second press cannot start another server. The Bluetooth
                     // join path keeps OK.
                     removeCommand(okCommand);
@@ -95,7 +95,7 @@ public class MultiPlayerForm extends Form implements CommandListener, ItemStateL
                     showError("Invalid session name.");
                 } else {
                     removeCommand(okCommand);
-                    if (gameO != 1) {
+                    if (action != 1) {
                         new SocketConnectionClient(sessionN, playerNameField.getString(), midlet);
                     } else {
                         new SocketConnectionServer(sessionN, playerNameField.getString(), midlet);

@@ -86,8 +86,8 @@ public class raltaNia extends MIDlet implements CommandListener {
         }
     }
 
-    public void createSinglePlayerGame(int p) {
-        currentGame = new SinglePlayer(p, this);
+    public void createSinglePlayerGame(int numberOfPlayers) {
+        currentGame = new SinglePlayer(numberOfPlayers, this);
         // The canvas is made current before startGame, so play begins on a visible screen.
         display.setCurrent(currentGame.getCanvas());
         currentGame.startGame();

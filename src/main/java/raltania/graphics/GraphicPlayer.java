@@ -108,11 +108,11 @@ public class GraphicPlayer {
 					Image img = showFace ? player.getCard(i).getGraphic().getRender() : BACK_CARD.getRender();
 
 					// Both side hands use the same image, rotated toward their own side.
-					int direction = player.getPos() == LEFT ? Sprite.TRANS_ROT270
+					int flip = player.getPos() == LEFT ? Sprite.TRANS_ROT270
 					                : Sprite.TRANS_ROT90;
 
 					g.drawRegion(img, 0, 0, img.getWidth(),
-					    img.getHeight(), direction, 0, 15 * (i),
+					    img.getHeight(), flip, 0, 15 * (i),
 					    Graphics.TOP | Graphics.LEFT);
 				}
 

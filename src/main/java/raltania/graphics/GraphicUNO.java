@@ -423,10 +423,10 @@ public class GraphicUNO extends GameCanvas {
 		try {
 			Image img = Image.createImage("/res/direction.png");
 			// Direction -1 shows the arrow image mirrored.
-			int direction = game.getDirection() == BaseGame.ANTICLOCKWISE ? Sprite.TRANS_MIRROR : 0;
+			int flip = game.getDirection() == BaseGame.ANTICLOCKWISE ? Sprite.TRANS_MIRROR : 0;
 
 			g.drawRegion(img, 0, 0, img.getWidth(),
-			  img.getHeight(), direction,
+			  img.getHeight(), flip,
 			  directionX, directionY, Graphics.TOP | Graphics.LEFT);
 
 		} catch ( IOException e ) {

@@ -154,9 +154,9 @@ public final class MultiPlayerManager implements CommandListener {
 			int messageP = 9;
 			for (int i = 1; i < form.size(); i++) {
 				String[] oldMessage = (String[]) messages.elementAt(messageP);
-				StringItem message2 = (StringItem) form.get(i);
-				message2.setLabel(oldMessage[0] + " says:");
-				message2.setText(oldMessage[1]);
+				StringItem item = (StringItem) form.get(i);
+				item.setLabel(oldMessage[0] + " says:");
+				item.setText(oldMessage[1]);
 				messageP--;
 			}
 			return;
