@@ -4,6 +4,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import raltania.graphics.EndGame;
+import raltania.graphics.GraphicCard;
 import raltania.graphics.GraphicUNO;
 import raltania.raltaNia;
 
@@ -26,7 +27,7 @@ public abstract class BaseGame {
      * Indexed by Card.BLUE..Card.YELLOW (0 to 3). Any other color value makes getAtualColorRGB
      * throw ArrayIndexOutOfBoundsException.
      */
-    private final int[] colorsRGB = {0x35B3B3, 0xFF00, 0xFF0000, 0xECF00C};
+    private final int[] colorsRGB = {GraphicCard.BLUE, GraphicCard.GREEN, GraphicCard.RED, GraphicCard.YELLOW};
     private volatile boolean choose = false;
     private volatile boolean callUno = false;
     private volatile boolean playing = false;
